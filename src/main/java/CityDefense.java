@@ -1016,7 +1016,7 @@ public final class CityDefense
             g.drawImage(GameResources.darkTileImage, 10 + i2 * 21, 183, 20);
         }
 
-        g.drawImage(GameResources.aimImage, aimX, aimY, 20);
+        g.drawImage(GameResources.curImage, aimX, aimY, 20);
         g.drawImage(GameResources.flagImage, 135, 183, 20);
     }
 
@@ -2432,7 +2432,7 @@ public final class CityDefense
         {
             // Codes 52, 54, 50, 56 and 53 are the MIDP number keys 4, 6, 2, 8 and 5. They work
             // alongside the directional keys.
-            if (i == GameResources.leftKey || i == 52)
+            if (i == GameResources.leftKeyCode || i == 52)
             {
                 // Row 0 has only one entry, so left and right only move the cursor on the two
                 // special rows.
@@ -2446,7 +2446,7 @@ public final class CityDefense
                         menuColumn--;
                     }
                 }
-            } else if (i == GameResources.rightKey || i == 54)
+            } else if (i == GameResources.rightKeyCode || i == 54)
             {
                 if (menuRow != 0)
                 {
@@ -2467,7 +2467,7 @@ public final class CityDefense
                 {
                     menuRow--;
                 }
-            } else if (i == GameResources.downKey || i == 56)
+            } else if (i == GameResources.downKeyCode || i == 56)
             {
                 if(menuRow == 2)
                 {
@@ -2476,7 +2476,7 @@ public final class CityDefense
                 {
                     menuRow++;
                 }
-            } else if (i == GameResources.fireKey || i == 53 || i == GameResources.restartKeyCode)
+            } else if (i == GameResources.fireKeyCode || i == 53 || i == GameResources.restartKeyCode)
             {
                 // Row 0 buys an upgrade until upgradeCap is reached. The other rows buy a special
                 // that is not owned.
@@ -2494,7 +2494,7 @@ public final class CityDefense
                     gold -= recruitCosts[menuColumn + 3 * (menuRow - 1)];
                 }
             } else
-            if (i == GameResources.exitKey)
+            if (i == GameResources.rightSoftKeyCode)
             {
                 // Leaving the shop starts the next level's intro.
                 currentLevel++;
@@ -2523,7 +2523,7 @@ public final class CityDefense
                 }
                 return;
             }
-            if (i == GameResources.exitKey)
+            if (i == GameResources.rightSoftKeyCode)
             {
                 if(!paused)
                 {
@@ -2537,7 +2537,7 @@ public final class CityDefense
                 }
                 return;
             }
-            if (i == GameResources.leftKey || i == 52)
+            if (i == GameResources.leftKeyCode || i == 52)
             {
                 // Pressing left while moving right at speed 1 reverses at speed 1. In every other
                 // case the marker goes left at speed 2.
@@ -2549,7 +2549,7 @@ public final class CityDefense
                     aimVelocity = -2;
                 }
             } else
-            if (i == GameResources.rightKey || i == 54)
+            if (i == GameResources.rightKeyCode || i == 54)
             {
                 if(aimVelocity == -1)
                 {
@@ -2559,7 +2559,7 @@ public final class CityDefense
                     aimVelocity = 2;
                 }
             } else
-            if(i == GameResources.fireKey || i == 53)
+            if(i == GameResources.fireKeyCode || i == 53)
             {
                 // Only one arrow can be in flight at a time; further presses are ignored.
                 if(projectileFrame == -1)

@@ -451,11 +451,11 @@ public final class MenuScreen {
                         textScroll = (textLines.size() - linesPerPage) - 1;
                 }
             } else
-            if(keyCode == GameResources.backKeyCode)
+            if(keyCode == GameResources.rightSoftKeyCode)
                 state = 3;
         } else
         if(state == 6) {
-            if(keyCode == GameResources.backKeyCode)
+            if(keyCode == GameResources.rightSoftKeyCode)
                 state = 3;
         } else
         if(state == 7) {
@@ -472,7 +472,7 @@ public final class MenuScreen {
                     if(GameResources.musicOn)
                         GameResources.playMusic(0);
                     else
-                        GameResources.muteMusic();
+                        GameResources.stopMusic();
                 } else {
                     GameResources.soundOn = !GameResources.soundOn;
                     // Vibrates for 1000 ms only when soundOn turns on.
@@ -480,7 +480,7 @@ public final class MenuScreen {
                         Midlet.display.vibrate(1000);
                 }
             } else
-            if(keyCode == GameResources.backKeyCode)
+            if(keyCode == GameResources.rightSoftKeyCode)
                 state = 3;
         } else
         if(state == 8) {
@@ -506,12 +506,12 @@ public final class MenuScreen {
                 CityDefense.currentLevel = selectedLevel;
                 state = 12;
             } else
-            if(keyCode == GameResources.backKeyCode)
+            if(keyCode == GameResources.rightSoftKeyCode)
                 state = 3;
         } else
         if(state == 9) {
             // Back also leaves the preface and starts level 1, the same as fire.
-            if(keyCode == GameResources.backKeyCode || keyCode == GameResources.fireKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.rightSoftKeyCode || keyCode == GameResources.fireKeyCode || keyCode == 53) {
                 GameResources.stopMusic();
                 GameResources.releaseMenuImages();
                 CityDefense.currentLevel = 1;
@@ -519,7 +519,7 @@ public final class MenuScreen {
             }
         } else
         if(state == 10) {
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.backKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.rightSoftKeyCode || keyCode == 53) {
                 // Images are released before state 13 reloads the menu images.
                 GameResources.releaseEndImages();
                 GameResources.stopMusic();
@@ -527,7 +527,7 @@ public final class MenuScreen {
             }
         } else
         if(state == 11) {
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.backKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.rightSoftKeyCode || keyCode == 53) {
                 // Fail images are released before state 13 reloads the menu images.
                 GameResources.releaseFailImages();
                 GameResources.stopMusic();
