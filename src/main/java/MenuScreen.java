@@ -504,6 +504,7 @@ public final class MenuScreen {
                 GameResources.stopMusic();
                 GameResources.releaseMenuImages();
                 CityDefense.currentLevel = selectedLevel;
+                GameResources.loadLoadingImage();
                 state = 12;
             } else
             if(keyCode == GameResources.rightSoftKeyCode)
@@ -515,6 +516,7 @@ public final class MenuScreen {
                 GameResources.stopMusic();
                 GameResources.releaseMenuImages();
                 CityDefense.currentLevel = 1;
+                GameResources.loadLoadingImage();
                 state = 12;
             }
         } else
@@ -523,6 +525,7 @@ public final class MenuScreen {
                 // Images are released before state 13 reloads the menu images.
                 GameResources.releaseEndImages();
                 GameResources.stopMusic();
+                GameResources.loadLoadingImage();
                 state = 13;
             }
         } else
@@ -531,6 +534,7 @@ public final class MenuScreen {
                 // Fail images are released before state 13 reloads the menu images.
                 GameResources.releaseFailImages();
                 GameResources.stopMusic();
+                GameResources.loadLoadingImage();
                 state = 13;
             }
         }
