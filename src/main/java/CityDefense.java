@@ -623,9 +623,10 @@ public final class CityDefense
         } else
         if(sceneState == 2)
         {
-            // tick advances dialogIndex to the row length before the loading scene takes over.
-            // Nothing is drawn for that index.
-            if(dialogIndex == dialogFrames[currentLevel - 1].length)
+            // tick advances dialogIndex to the row length before the loading scene takes over,
+            // and the host may paint between the -1 that the intro leaves and the first line.
+            // Nothing is drawn for either index.
+            if(dialogIndex == -1 || dialogIndex == dialogFrames[currentLevel - 1].length)
             {
                 return;
             }
