@@ -223,7 +223,7 @@ public final class GameResources {
 
                     // A word wider than a whole line is split at the current character. Otherwise
                     // the whole word moves down and the width is recounted from its start.
-                    if (defaultFont.stringWidth(t.substring(wordStartIndex, i)) > l) {
+                    if (defaultFont.stringWidth(t.substring(wordStartIndex, i + 1)) > l) {
                         lineStarts.addElement(new Integer(i));
                         lineWidth = defaultFont.stringWidth(t.substring(i, i + 1));
                     } else {
