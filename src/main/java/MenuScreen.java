@@ -356,7 +356,7 @@ public final class MenuScreen {
             GameResources.waitFrame(100L);
             return;
         }
-        if(state == 10) {
+        if(state == 10 || state == 11) {
             GameResources.waitFrame(100L);
             return;
         }
