@@ -14,14 +14,7 @@ public class ExitTest {
         Host.keys(Host.LEFT, Host.LEFT, Host.FIRE, Host.FIRE, Host.RIGHT_SOFT);
         assertFalse(GameResources.musicOn);
         GameResources.maxLevel = 2;
-        Thread loop = null;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement e : t.getStackTrace()) {
-                if (e.getClassName().equals("MainCanvas")) {
-                    loop = t;
-                }
-            }
-        }
+        Thread loop = Host.loop();
         Host.keys(Host.LEFT, Host.LEFT, Host.LEFT, Host.LEFT, Host.LEFT, Host.LEFT, Host.FIRE);
         assertFalse(MainCanvas.running);
         loop.join(2000);

@@ -26,20 +26,31 @@ final class Host {
         return (MainCanvas) Midlet.display.getCurrent();
     }
 
+    /** The thread that runs MainCanvas.run, the game's loop; null once it has ended. */
+    static Thread loop() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().equals("MainCanvas") && e.getMethodName().equals("run")) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Hides the canvas as the host does, and waits until the loop sleeps in its idle poll. */
     static MainCanvas idle() throws Exception {
         MainCanvas canvas = start();
         canvas.hideNotify();
         for (int i = 0; i < 500; i++) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                StackTraceElement[] s = t.getStackTrace();
-                int k = 0;
-                while (k < s.length && s[k].getClassName().equals("java.lang.Thread")) {
-                    k++;
-                }
-                if (k > 0 && k < s.length && s[k].getClassName().equals("MainCanvas") && s[k].getMethodName().equals("run")) {
-                    return canvas;
-                }
+            Thread loop = loop();
+            StackTraceElement[] s = loop == null ? new StackTraceElement[0] : loop.getStackTrace();
+            int k = 0;
+            while (k < s.length && s[k].getClassName().equals("java.lang.Thread")) {
+                k++;
+            }
+            if (k > 0 && k < s.length && s[k].getClassName().equals("MainCanvas")) {
+                return canvas;
             }
             Thread.sleep(10);
         }
