@@ -308,10 +308,12 @@ public final class GameResources {
         try {
             recordStore = RecordStore.openRecordStore("CastleSaveData", true);
             int i;
+            // Record ids are never reused, so a store left with 1 to 12 records is deleted and made
+            // again, and its records get ids 1 to 13.
             if (recordStore.getNumRecords() > 0 && recordStore.getNumRecords() < 13) {
-                for (i = 1; i <= 13; i++) {
-                    recordStore.deleteRecord(i);
-                }
+                recordStore.closeRecordStore();
+                RecordStore.deleteRecordStore("CastleSaveData");
+                recordStore = RecordStore.openRecordStore("CastleSaveData", true);
             }
             // For a new store, each score is added right before its level to match the interleaved
             // layout, then the three settings follow. The same defaults are mirrored in memory.
@@ -361,6 +363,11 @@ public final class GameResources {
             recordStore.closeRecordStore();
             recordStore = null;
         } catch (Exception e) {
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
+            recordStore = null;
         }
     }
 

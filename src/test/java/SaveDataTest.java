@@ -30,5 +30,22 @@ public class SaveDataTest {
         assertEquals(false, GameResources.musicOn);
         assertEquals(false, GameResources.soundOn);
         assertEquals(3, GameResources.maxLevel);
+
+        // A store that a first run left with fewer than 13 records is made again with defaults.
+        RecordStore.deleteRecordStore("CastleSaveData");
+        store = RecordStore.openRecordStore("CastleSaveData", true);
+        for (int i = 0; i < 5; i++) {
+            store.addRecord(defaults[i].getBytes(), 0, defaults[i].length());
+        }
+        store.closeRecordStore();
+        GameResources.loadSaveData();
+        store = RecordStore.openRecordStore("CastleSaveData", false);
+        assertEquals(13, store.getNumRecords());
+        for (int i = 0; i < 13; i++) {
+            assertEquals(defaults[i], new String(store.getRecord(i + 1)));
+        }
+        store.closeRecordStore();
+        assertEquals(true, GameResources.musicOn);
+        assertEquals(1, GameResources.maxLevel);
     }
 }
