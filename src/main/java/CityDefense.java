@@ -950,7 +950,7 @@ public final class CityDefense
         }
         // The use icon blinks when slot 0 is selected and ready. Any other slot needs every other
         // effect to be idle.
-        if (selectedSlot == 0 && unitReady[0] || attackPhase == -1 && catapultRelease == -1 && catapultCharge == -1 && swingFrame == -1 && volleyFrame == -1 && bombardFrame == -1 && rollerFrame == -1 && unitReady[selectedSlot])
+        if (selectedSlot == 0 && unitReady[0] || attackPhase == -1 && catapultRelease == -1 && catapultCharge == -1 && swingFrame == -1 && volleyFrame == -1 && bombardFrame == -1 && rollerFrame == -1 && gateState == -1 && unitReady[selectedSlot])
         {
             if(animFrame < 5)
             {
@@ -1186,7 +1186,7 @@ public final class CityDefense
             } else
             if(volleyFrame / 3 % 3 == 2)
             {
-                g.setClip(78, 176 - 1, 42, 35);
+                g.setClip(78, 176 - 36, 42, 35);
                 g.drawImage(GameResources.mineBombImage, 78 - 53, 176 - 36, 20);
             }
             g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
@@ -2357,13 +2357,13 @@ public final class CityDefense
 
     /**
      * The arrow's hit span is x + 2 to x + 12. Only the first active enemy in slot order that
-     * overlaps it is hit.
+     * overlaps it and is not dying is hit.
      */
     private static void checkProjectileHit()
     {
         for(int k = 0; k < 20; k++)
         {
-            if(enemyActive[k] && GameResources.overlaps(projectileX + 2, projectileX + 12, enemyX[k] + typeHitLeft[enemyType[k]], enemyX[k] + typeHitRight[enemyType[k]]))
+            if(enemyActive[k] && enemyState[k] != 4 && GameResources.overlaps(projectileX + 2, projectileX + 12, enemyX[k] + typeHitLeft[enemyType[k]], enemyX[k] + typeHitRight[enemyType[k]]))
             {
                 // The splash only shows for hits on types 3..5 that do not kill.
                 if((enemyType[k] >= 3 && enemyHitPoints[k] > 1))
@@ -2410,7 +2410,7 @@ public final class CityDefense
      */
     private static void selectNextUnit()
     {
-        selectedSlot++;
+        selectedSlot = (selectedSlot + 1) % 6;
         for(int i = 0; i < 6; i++)
         {
             int j;

@@ -258,5 +258,15 @@ public class RulesTest {
         assertEquals(0, field("selectedSlot"));
         Host.keys(Host.POUND);
         assertEquals(-26, field("bridgeState"));
+
+        // The rollers as the last ready special leave a slot that the HUD draws once they end.
+        play(1);
+        Host.set(CityDefense.class, "unitReady", new boolean[] {false, false, false, false, false, true});
+        Host.set(CityDefense.class, "selectedSlot", Integer.valueOf(5));
+        Host.keys(Host.POUND);
+        while (field("rollerFrame") != -1) {
+            Host.frames(1);
+        }
+        Host.paint();
     }
 }
