@@ -2459,7 +2459,7 @@ public final class CityDefense
                         menuColumn++;
                     }
                 }
-            } else if (i == GameResources.topMarginValue || i == 50)
+            } else if (i == GameResources.upKeyCode || i == 50)
             {
                 if(menuRow == 0)
                 {
@@ -2477,7 +2477,7 @@ public final class CityDefense
                 {
                     menuRow++;
                 }
-            } else if (i == GameResources.fireKeyCode || i == 53 || i == GameResources.restartKeyCode)
+            } else if (i == GameResources.fireKeyCode || i == 53 || i == GameResources.leftSoftKeyCode)
             {
                 // Row 0 buys an upgrade until upgradeCap is reached. The other rows buy a special
                 // that is not owned.
@@ -2509,9 +2509,9 @@ public final class CityDefense
         }
         if(sceneState == 3)
         {
-            // restartKeyCode toggles pause. The exit key pauses first and leaves to the menu only
-            // when pressed while paused.
-            if(i == GameResources.restartKeyCode)
+            // leftSoftKeyCode toggles pause. The right soft key pauses first and leaves to the menu
+            // only when pressed while paused.
+            if(i == GameResources.leftSoftKeyCode)
             {
                 if(!paused)
                 {

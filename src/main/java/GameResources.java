@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameResources {
     // per-device settings; only the first row is used
-    private static final int[][] LEVEL_TABLE =
+    private static final int[][] DEVICE_TABLE =
             {{208, -1, -2, -3, -4, -5, -6, -7, 1},
                     {220, -1, -2, -3, -4, -5, -6, -7, 1},
                     {204, 1, 6, 2, 5, 20, 22, 21, 1},
@@ -22,13 +22,13 @@ public final class GameResources {
 
     public static final int screenHeight;
     public static final int scrollOffset;
-    public static final int topMarginValue;
+    public static final int upKeyCode;
 
     public static final int downKeyCode;
     public static final int leftKeyCode;
     public static final int rightKeyCode;
     public static final int fireKeyCode;
-    public static final int restartKeyCode;
+    public static final int leftSoftKeyCode;
     public static final int rightSoftKeyCode;
     public static final boolean compactLayout;
     public static final Font defaultFont = Font.getDefaultFont();
@@ -126,19 +126,19 @@ public final class GameResources {
     public static int currentMusic;
 
     static {
-        // Columns of a row are: 0 screen height, 1 top margin, 2 to 7 key codes, and 8 the
+        // Columns of a row are: 0 screen height, 1 to 7 key codes, and 8 the
         // compact-layout flag, where 1 means true.
-        topMarginValue = LEVEL_TABLE[0][1];
-        downKeyCode = LEVEL_TABLE[0][2];
-        leftKeyCode = LEVEL_TABLE[0][3];
-        rightKeyCode = LEVEL_TABLE[0][4];
-        fireKeyCode = LEVEL_TABLE[0][5];
-        restartKeyCode = LEVEL_TABLE[0][6];
-        rightSoftKeyCode = LEVEL_TABLE[0][7];
-        screenHeight = LEVEL_TABLE[0][0];
+        upKeyCode = DEVICE_TABLE[0][1];
+        downKeyCode = DEVICE_TABLE[0][2];
+        leftKeyCode = DEVICE_TABLE[0][3];
+        rightKeyCode = DEVICE_TABLE[0][4];
+        fireKeyCode = DEVICE_TABLE[0][5];
+        leftSoftKeyCode = DEVICE_TABLE[0][6];
+        rightSoftKeyCode = DEVICE_TABLE[0][7];
+        screenHeight = DEVICE_TABLE[0][0];
         // This is half the height beyond the 204-pixel layout. Row 0 gives (208 - 204) / 2 = 2.
         scrollOffset = (screenHeight - 204) / 2;
-        compactLayout = LEVEL_TABLE[0][8] == 1;
+        compactLayout = DEVICE_TABLE[0][8] == 1;
     }
 
     /**

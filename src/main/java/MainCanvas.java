@@ -88,7 +88,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public final void keyPressed(int keyCode) {
         // Key 0 opens the stats screen from the menu or the game once at least one frame has been
-        // counted. The screen it came from is kept so the restart key can return to it.
+        // counted. The screen it came from is kept so the left soft key can return to it.
         if (screen != 3 && keyCode == KEY_NUM0 && totalRounds != 0) {
             totalTime = System.currentTimeMillis() - startTime;
             previousScreen = screen;
@@ -97,7 +97,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             MenuScreen.handleKey(keyCode);
         } else if (screen == 2) {
             CityDefense.onKey(keyCode);
-        } else if (screen == 3 && keyCode == GameResources.restartKeyCode) {
+        } else if (screen == 3 && keyCode == GameResources.leftSoftKeyCode) {
             startTime = System.currentTimeMillis();
             totalRounds = 0;
             screen = previousScreen;

@@ -400,7 +400,7 @@ public final class MenuScreen {
                 if(selectedIndex > 0)
                     selectedIndex--;
             } else
-            if(keyCode == 53 || keyCode == GameResources.fireKeyCode || keyCode == GameResources.restartKeyCode)
+            if(keyCode == 53 || keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode)
                 if(selectedIndex == 0) {
                     GameResources.playMusic(1);
                     // Starts the preface image at the bottom edge used by the slide clip.
@@ -435,7 +435,7 @@ public final class MenuScreen {
         } else
         if(state == 4 || state == 5) {
             // Moves up one page and clamps at 0.
-            if(keyCode == 50 || keyCode == GameResources.topMarginValue) {
+            if(keyCode == 50 || keyCode == GameResources.upKeyCode) {
                 if(textScroll > 0) {
                     textScroll -= linesPerPage;
                     if(textScroll < 0)
@@ -460,13 +460,13 @@ public final class MenuScreen {
         } else
         if(state == 7) {
             // Up or down toggles between the two settings rows, wrapping.
-            if(keyCode == GameResources.topMarginValue || keyCode == 50 || keyCode == GameResources.downKeyCode || keyCode == 56) {
+            if(keyCode == GameResources.upKeyCode || keyCode == 50 || keyCode == GameResources.downKeyCode || keyCode == 56) {
                 if(settingsIndex == 0)
                     settingsIndex = 1;
                 else
                     settingsIndex = 0;
             } else
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.restartKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode || keyCode == 53) {
                 if(settingsIndex == 0) {
                     GameResources.musicOn = !GameResources.musicOn;
                     if(GameResources.musicOn)
@@ -498,7 +498,7 @@ public final class MenuScreen {
                 else
                     selectedLevel++;
             } else
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.restartKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode || keyCode == 53) {
                 // Music stops and menu images are released before state 12, whose update loads the
                 // level images.
                 GameResources.stopMusic();
