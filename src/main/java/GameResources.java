@@ -41,7 +41,7 @@ public final class GameResources {
     public static int[] highScoreLevels = new int[5];
 
     public static boolean musicOn;
-    public static boolean soundOn;
+    public static boolean vibrationOn;
     public static int maxLevel;
 
     public static Image loadingImage;
@@ -300,8 +300,8 @@ public final class GameResources {
 
     /**
      * Record layout: records 1, 3, 5, 7 and 9 hold the five scores, 2, 4, 6, 8 and 10 their
-     * levels, 11 and 12 the music and sound flags as "true" or "false", and 13 the max level, all
-     * stored as decimal text. Any exception stops loading and leaves the remaining fields as they
+     * levels, 11 and 12 the music and vibration flags as "true" or "false", and 13 the max level,
+     * all stored as decimal text. Any exception stops loading and leaves the remaining fields as they
      * were.
      */
     public static void loadSaveData() {
@@ -326,13 +326,13 @@ public final class GameResources {
                 }
 
                 String musicSetting = String.valueOf(true);
-                String soundSetting = String.valueOf(true);
+                String vibrationSetting = String.valueOf(true);
                 String maxLevelSetting = String.valueOf(1);
                 recordStore.addRecord(musicSetting.getBytes(), 0, musicSetting.length());
-                recordStore.addRecord(soundSetting.getBytes(), 0, soundSetting.length());
+                recordStore.addRecord(vibrationSetting.getBytes(), 0, vibrationSetting.length());
                 recordStore.addRecord(maxLevelSetting.getBytes(), 0, maxLevelSetting.length());
                 musicOn = true;
-                soundOn = true;
+                vibrationOn = true;
                 maxLevel = 1;
                 for (i = 0; i < 5; i++) {
                     highScores[i] = scoreValues[i];
@@ -354,9 +354,9 @@ public final class GameResources {
                 }
 
                 if (new String(recordStore.getRecord(12)).compareTo("true") == 0) {
-                    soundOn = true;
+                    vibrationOn = true;
                 } else {
-                    soundOn = false;
+                    vibrationOn = false;
                 }
                 maxLevel = Byte.parseByte(new String(recordStore.getRecord(13)));
             }
@@ -432,10 +432,10 @@ public final class GameResources {
         try {
             recordStore = RecordStore.openRecordStore("CastleSaveData", false);
             if (recordStore.getNumRecords() == 13) {
-                String s1 = String.valueOf(musicOn);
-                String s2 = String.valueOf(soundOn);
-                recordStore.setRecord(11, s1.getBytes(), 0, s1.length());
-                recordStore.setRecord(12, s2.getBytes(), 0, s2.length());
+                String musicSetting = String.valueOf(musicOn);
+                String vibrationSetting = String.valueOf(vibrationOn);
+                recordStore.setRecord(11, musicSetting.getBytes(), 0, musicSetting.length());
+                recordStore.setRecord(12, vibrationSetting.getBytes(), 0, vibrationSetting.length());
                 recordStore.setRecord(13, String.valueOf(maxLevel).getBytes(), 0, String
                         .valueOf(maxLevel).length());
             }

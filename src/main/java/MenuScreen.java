@@ -234,9 +234,9 @@ public final class MenuScreen {
         g.drawString("\u97f3\u4e50", 60, 85 - GameResources.defaultFont.getHeight() / 2, 17);
         g.drawString(GameResources.musicOn ? "\u5f00" : "\u5173", 120, 85 - GameResources.defaultFont.getHeight() / 2, 17);
         g.drawString("\u9707\u52a8", 60, 120 - GameResources.defaultFont.getHeight() / 2, 17);
-        g.drawString(GameResources.soundOn ? "\u5f00" : "\u5173", 120, 120 - GameResources.defaultFont.getHeight() / 2, 17);
+        g.drawString(GameResources.vibrationOn ? "\u5f00" : "\u5173", 120, 120 - GameResources.defaultFont.getHeight() / 2, 17);
         // Anchor 6 (VCENTER|LEFT) places the cursor on row y 85 (index 0, musicOn) or row y 120
-        // (index 1, soundOn).
+        // (index 1, vibrationOn).
         g.drawImage(GameResources.rightCursorImage, 30, settingsIndex != 0 ? 120 : 85, 6);
         if(!GameResources.compactLayout) {
             g.drawString("\u8fd4\u56de", 26, 194 - GameResources.defaultFont.getHeight() / 2, 17);
@@ -474,9 +474,9 @@ public final class MenuScreen {
                     else
                         GameResources.stopMusic();
                 } else {
-                    GameResources.soundOn = !GameResources.soundOn;
-                    // Vibrates for 1000 ms only when soundOn turns on.
-                    if(GameResources.soundOn)
+                    GameResources.vibrationOn = !GameResources.vibrationOn;
+                    // Vibrates for 1000 ms only when vibrationOn turns on.
+                    if(GameResources.vibrationOn)
                         Midlet.display.vibrate(1000);
                 }
             } else

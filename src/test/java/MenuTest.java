@@ -61,7 +61,7 @@ public class MenuTest {
     public void settingsToggleMusicAndVibration() throws Exception {
         Host.menu();
         GameResources.musicOn = true;
-        GameResources.soundOn = true;
+        GameResources.vibrationOn = true;
         Host.keys(Host.LEFT, Host.LEFT, Host.FIRE);
         assertEquals(7, MenuScreen.state);
         if (Host.intOf(MenuScreen.class, "settingsIndex") != 0) {
@@ -85,10 +85,10 @@ public class MenuTest {
                 }));
         try {
             Host.keys(Host.DOWN, Host.LEFT_SOFT);
-            assertFalse(GameResources.soundOn);
+            assertFalse(GameResources.vibrationOn);
             assertEquals(0, vibrated[0]);
             Host.keys(Host.FIRE);
-            assertTrue(GameResources.soundOn);
+            assertTrue(GameResources.vibrationOn);
             assertEquals(1000, vibrated[0]);
         } finally {
             DeviceFactory.setDevice(device);

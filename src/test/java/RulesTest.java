@@ -208,7 +208,7 @@ public class RulesTest {
         assertArrayEquals(new int[] {1000, 0, 900, 800, 800}, GameResources.highScores);
         assertArrayEquals(new int[] {3, 3, 2, 2, 2}, GameResources.highScoreLevels);
         assertEquals(false, GameResources.musicOn);
-        assertEquals(true, GameResources.soundOn);
+        assertEquals(true, GameResources.vibrationOn);
         assertEquals(2, GameResources.maxLevel);
     }
 

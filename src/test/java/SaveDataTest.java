@@ -28,7 +28,7 @@ public class SaveDataTest {
         assertArrayEquals(new int[] {1234, 900, 800, 700, 600}, GameResources.highScores);
         assertArrayEquals(new int[] {3, 4, 3, 2, 1}, GameResources.highScoreLevels);
         assertEquals(false, GameResources.musicOn);
-        assertEquals(false, GameResources.soundOn);
+        assertEquals(false, GameResources.vibrationOn);
         assertEquals(3, GameResources.maxLevel);
 
         // A store that a first run left with fewer than 13 records is made again with defaults.
