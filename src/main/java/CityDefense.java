@@ -2515,11 +2515,11 @@ public final class CityDefense
             {
                 if(!paused)
                 {
-                    GameResources.loadResultImages();
+                    GameResources.loadPauseImages();
                     paused = true;
                 } else
                 {
-                    GameResources.releaseResultImages();
+                    GameResources.releasePauseImages();
                     paused = false;
                 }
                 return;
@@ -2528,7 +2528,7 @@ public final class CityDefense
             {
                 if(!paused)
                 {
-                    GameResources.loadResultImages();
+                    GameResources.loadPauseImages();
                     paused = true;
                 } else
                 {

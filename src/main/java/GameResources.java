@@ -738,7 +738,7 @@ public final class GameResources {
     /**
      * MainCanvas.showNotify also calls this when the game resumes in scene state 3.
      */
-    public static void loadResultImages() {
+    public static void loadPauseImages() {
         try {
             scrollImage = Image.createImage("/pic/game/scroll.png");
             resumeButtonImage = Image.createImage("/pic/game/resumeButton.png");
@@ -748,7 +748,7 @@ public final class GameResources {
         }
     }
 
-    public static void releaseResultImages() {
+    public static void releasePauseImages() {
         exitButtonImage = null;
         pauseButtonImage = null;
         resumeButtonImage = null;

@@ -107,10 +107,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public final void showNotify() {
         if (paused) {
             paused = false;
-            // Returning to the game in scene state 3 reloads the result images and leaves
+            // Returning to the game in scene state 3 reloads the pause images and leaves
             // CityDefense paused.
             if (screen == 2 && CityDefense.sceneState == 3) {
-                GameResources.loadResultImages();
+                GameResources.loadPauseImages();
                 CityDefense.paused = true;
             }
 
