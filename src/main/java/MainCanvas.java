@@ -11,7 +11,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public static long startTime;
     public static long totalTime;
     public static int totalRounds;
-    public static boolean paused;
+    public static boolean hidden;
 
     public MainCanvas(Midlet m) {
         super(false);
@@ -61,7 +61,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public final void run() {
         while (running) {
             // While hidden, the loop only polls every 100 ms and does not update or repaint.
-            if (paused) {
+            if (hidden) {
                 try {
                     Thread.sleep(100);
                 } catch (Exception e) {
@@ -105,8 +105,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public final void showNotify() {
-        if (paused) {
-            paused = false;
+        if (hidden) {
+            hidden = false;
             // Returning to the game in scene state 3 reloads the pause images and leaves
             // CityDefense paused.
             if (screen == 2 && CityDefense.sceneState == 3) {
@@ -120,6 +120,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public final void hideNotify() {
         GameResources.stopMusic();
-        paused = true;
+        hidden = true;
     }
 }
