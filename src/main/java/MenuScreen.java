@@ -81,15 +81,15 @@ public final class MenuScreen {
             return;
         }
         if(state == 9) {
-            paintStart(g);
+            paintPreface(g);
             return;
         }
         if(state == 10) {
-            paintIntro(g);
+            paintEnd(g);
             return;
         }
         if(state == 11) {
-            paintOutro(g);
+            paintFail(g);
             return;
         }
         if(state == 12 || state == 13) {
@@ -264,7 +264,7 @@ public final class MenuScreen {
         }
     }
 
-    private static void paintStart(Graphics g) {
+    private static void paintPreface(Graphics g) {
         GameResources.fillBackground(g, 0);
         g.drawImage(GameResources.commonBackImage, 0, 0, 20);
         g.drawImage(GameResources.prefaceHeadImage, 65, 4, 20);
@@ -283,7 +283,7 @@ public final class MenuScreen {
             g.drawImage(GameResources.skipButtonImage, 9, 185, 20);
     }
 
-    private static void paintIntro(Graphics g) {
+    private static void paintEnd(Graphics g) {
         GameResources.fillBackground(g, 0);
         g.drawImage(GameResources.commonBackImage, 0, 0, 20);
         g.drawImage(GameResources.endBackImage, 2, 3, 20);
@@ -294,7 +294,7 @@ public final class MenuScreen {
             g.drawImage(GameResources.exitButtonImage, 13, 186, 20);
     }
 
-    private static void paintOutro(Graphics g) {
+    private static void paintFail(Graphics g) {
         GameResources.fillBackground(g, 0);
         g.drawImage(GameResources.failImage, 0, 0, 20);
         if(GameResources.compactLayout)
