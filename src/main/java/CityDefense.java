@@ -44,9 +44,9 @@ public final class CityDefense
     private static final int skyBlue[];
 
     private static int cloudX[];           // wraps back once it reaches 176
-    private static int birdX;           // sun position, drawn with sunImage
-    private static int birdY;
-    private static final int birdArcOffsets[];     // vertical step of the sun for each second of its path
+    private static int sunX;           // sun position, drawn with sunImage
+    private static int sunY;
+    private static final int sunArcOffsets[];     // vertical step of the sun for each second of its path
 
     private static final Random rng;
 
@@ -304,7 +304,7 @@ public final class CityDefense
         cloudX = new int[3];
 
         // One vertical step for each second of the sun's path.
-        birdArcOffsets = (new int[] {
+        sunArcOffsets = (new int[] {
                     -5, -5, -5, -5, -1, -4, -4, -4, -4, -4, -3, -3, -3, -3, -3, -3, -2, -2, 
                     -2, -2, -2, -1, -1, -1, -1, -1, 1, 1, 1, 1, 1, 1, 1, 1, 
                     2, 2, 2, 2, 2, 2, 2, 2, 3, 3, 3, 3, 3, 3, 3, 3
@@ -570,8 +570,8 @@ public final class CityDefense
         cloudX[0] = -102;
         cloudX[1] = -58;
         cloudX[2] = -139;
-        birdX = -23;
-        birdY = 118;
+        sunX = -23;
+        sunY = 118;
         aimX = 0;
         aimY = 180;
         aimVelocity = 1;
@@ -734,7 +734,7 @@ public final class CityDefense
         if(attackPhase != -1)
         {
             g.drawImage(GameResources.landImage, 0, 132, 20);
-            g.drawImage(GameResources.sunImage, birdX, birdY, 20);
+            g.drawImage(GameResources.sunImage, sunX, sunY, 20);
             return;
         }
         int i;
@@ -774,7 +774,7 @@ public final class CityDefense
         }
         g.fillRect(0, 21, 176, 150);
         g.drawImage(GameResources.landImage, 0, 132, 20);
-        g.drawImage(GameResources.sunImage, birdX, birdY, 20);
+        g.drawImage(GameResources.sunImage, sunX, sunY, 20);
     }
 
     private static void drawCastle(Graphics g)
@@ -1546,7 +1546,7 @@ public final class CityDefense
             updateGate();
             updateShake();
             updateFlash();
-            updateBirds();
+            updateSun();
             updateClouds();
             updateAim();
             updateBallista();
@@ -1954,20 +1954,20 @@ public final class CityDefense
         }
     }
 
-    private static void updateBirds()
+    private static void updateSun()
     {
         // Moves the sun once per second, from second 10 to 59 of each minute; 1000 ms is a whole
-        // number of 40 ms ticks. The index runs 0..49, so birdArcOffsets needs exactly 50 entries.
+        // number of 40 ms ticks. The index runs 0..49, so sunArcOffsets needs exactly 50 entries.
         // 50 steps of 4 px take x from -23 to 177, so the last step sends the sun back to its
         // start.
         if(elapsedTime % 60000 >= 10000 && elapsedTime % 1000 == 0)
         {
-            birdX += 4;
-            birdY += birdArcOffsets[(elapsedTime % 60000 - 10000) / 1000];
-            if(birdX >= 176)
+            sunX += 4;
+            sunY += sunArcOffsets[(elapsedTime % 60000 - 10000) / 1000];
+            if(sunX >= 176)
             {
-                birdX = -23;
-                birdY = 118;
+                sunX = -23;
+                sunY = 118;
             }
         }
     }
