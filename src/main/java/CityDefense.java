@@ -105,7 +105,7 @@ public final class CityDefense
     private static int aimY;
     private static int aimVelocity;
 
-    private static int coinAnimFrame;   // 0 idle, [1,10] animating
+    private static int archerFrame;   // 0 idle, [1,10] animating
 
     private static int upgradeLevel;    // [0, 11]
     /**
@@ -678,7 +678,7 @@ public final class CityDefense
             drawSpikeRollers(g);
             drawGate(g);
             drawCastle(g);
-            drawCoinBurst(g);
+            drawArcher(g);
             drawClouds(g);
             if(!paused)
             {
@@ -871,20 +871,20 @@ public final class CityDefense
         }
     }
 
-    private static void drawCoinBurst(Graphics g)
+    private static void drawArcher(Graphics g)
     {
         // manImage holds three 27 px frames: idle, then shot frames 1..5, then 6..10.
-        if(coinAnimFrame == 0)
+        if(archerFrame == 0)
         {
             g.setClip(138, 74, 27, 25);
             g.drawImage(GameResources.manImage, 138, 74, 20);
         } else
-        if (coinAnimFrame >= 1 && coinAnimFrame <= 5)
+        if (archerFrame >= 1 && archerFrame <= 5)
         {
             g.setClip(138, 74, 27, 25);
             g.drawImage(GameResources.manImage, 138 - 27, 74, 20);
         } else
-        if(coinAnimFrame >= 6 && coinAnimFrame <= 10)
+        if(archerFrame >= 6 && archerFrame <= 10)
         {
             g.setClip(138, 74, 27, 25);
             g.drawImage(GameResources.manImage, 138 - 54, 74, 20);
@@ -1550,7 +1550,7 @@ public final class CityDefense
             updateClouds();
             updateAim();
             updateBallista();
-            updateCoinPulse();
+            updateArcher();
             updateEnemies();
             updateProjectile();
             updateAnimFrame();
@@ -2229,15 +2229,15 @@ public final class CityDefense
     /**
      * Shot animation frames 1..10, restarted by every shot.
      */
-    private static void updateCoinPulse()
+    private static void updateArcher()
     {
-        if(coinAnimFrame != 0)
+        if(archerFrame != 0)
         {
-            coinAnimFrame++;
+            archerFrame++;
         }
-        if(coinAnimFrame == 11)
+        if(archerFrame == 11)
         {
-            coinAnimFrame = 0;
+            archerFrame = 0;
         }
     }
 
@@ -2570,7 +2570,7 @@ public final class CityDefense
                     {
                         bridgeState--;
                     }
-                    coinAnimFrame = 1;
+                    archerFrame = 1;
                     projectileFrame = 0;
                     projectileX = 195 - 72;
                     projectileY = 74;
