@@ -139,12 +139,12 @@ public final class CityDefense
      * Runs -26 to -1 while the bar builds up, then 21. Each shot counts it down, and values 1..20
      * make shots triple.
      */
-    private static int bridgeState;
+    private static int tripleShotState;
     /**
-     * Bar reveal size. It grows by 3 per tick up to 30, and drawBanner clips to it until it passes
-     * 28.
+     * Bar reveal size. It grows by 3 per tick up to 30, and drawTripleShotBar clips to it until it
+     * passes 28.
      */
-    private static int bridgeAnim;
+    private static int tripleBarReveal;
 
     /**
      * Vertical step for each flight frame. Only entries 1..18 are used; they add 93 px in total,
@@ -584,8 +584,8 @@ public final class CityDefense
         nextSpawnTime = (spawnBaseInterval[currentLevel - 1] + Math.abs(rng.nextInt()) % (2 * spawnJitter[currentLevel - 1] + 1)) - spawnJitter[currentLevel - 1];
         projectileFrame = -1;
         attackPhase = -1;
-        bridgeState = 0;
-        bridgeAnim = -1;
+        tripleShotState = 0;
+        tripleBarReveal = -1;
         catapultCharge = -1;
         catapultRelease = -1;
         ballistaFrame = -1;
@@ -690,15 +690,15 @@ public final class CityDefense
             // rain runs, at 0..200.
             if(attackPhase < -1)
             {
-                drawBridge(g);
+                drawRainBanner(g);
             } else
             if(attackPhase >= 0)
             {
                 drawArrows(g);
             }
-            if(bridgeState < 0)
+            if(tripleShotState < 0)
             {
-                drawBanner(g);
+                drawTripleShotBar(g);
             }
             if(catapultCharge != -1 || catapultRelease != -1)
             {
@@ -1028,7 +1028,7 @@ public final class CityDefense
             g.setClip(projectileX, projectileY, 16, 13);
             g.drawImage(GameResources.arrowImage, projectileX - 16 * projectileFrames[projectileFrame], projectileY, 20);
             // From frame 10 the side arrows move 2 px apart per frame, reaching 20 px at impact.
-            if (bridgeState > 0 && bridgeState != 21 && projectileFrame >= 10)
+            if (tripleShotState > 0 && tripleShotState != 21 && projectileFrame >= 10)
             {
                 g.setClip(projectileX + ((projectileFrame - 9) * 2), projectileY, 16, 13);
                 g.drawImage(GameResources.arrowImage, (projectileX + ((projectileFrame - 9) * 2)) - 16 * projectileFrames[projectileFrame], projectileY, 20);
@@ -1107,7 +1107,7 @@ public final class CityDefense
         g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
     }
 
-    private static void drawBridge(Graphics g)
+    private static void drawRainBanner(Graphics g)
     {
         // Both halves are cut into 2 px strips 4 px apart, offset by 2 px, so they mesh when they
         // meet at x 0.
@@ -1129,13 +1129,13 @@ public final class CityDefense
         }
     }
 
-    private static void drawBanner(Graphics g)
+    private static void drawTripleShotBar(Graphics g)
     {
-        // Opens outward from y 78 by bridgeAnim px in each direction. Past 28 the whole bar is
+        // Opens outward from y 78 by tripleBarReveal px in each direction. Past 28 the whole bar is
         // shown.
-        if(bridgeAnim <= 28)
+        if(tripleBarReveal <= 28)
         {
-            g.setClip(0, 78 - bridgeAnim, 176, bridgeAnim * 2);
+            g.setClip(0, 78 - tripleBarReveal, 176, tripleBarReveal * 2);
         }
         g.drawImage(GameResources.threeArrBarImage, 0, 50, 20);
         g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
@@ -1520,11 +1520,11 @@ public final class CityDefense
             } else
             if (attackPhase <= -2)
             {
-                updateBanner();
+                updateRainBanner();
             }
-            if (bridgeState < 0)
+            if (tripleShotState < 0)
             {
-                updateBridge();
+                updateTripleShot();
             }
             if(catapultCharge != -1)
             {
@@ -1533,7 +1533,7 @@ public final class CityDefense
             // While the banner slides or is held, the bar builds up, or the catapult charges and
             // releases, the tick stops here. elapsedTime, enemies, spawning, clouds and the aim
             // marker all stay frozen, so these effects do not use up level time.
-            if (attackPhase < -1 || bridgeState < 0 || catapultCharge != -1)
+            if (attackPhase < -1 || tripleShotState < 0 || catapultCharge != -1)
             {
                 GameResources.waitFrame(40L);
                 return;
@@ -1681,7 +1681,7 @@ public final class CityDefense
         attackPhase++;
     }
 
-    private static void updateBanner()
+    private static void updateRainBanner()
     {
         if(bannerLeftX < 0)
         {
@@ -1750,25 +1750,25 @@ public final class CityDefense
     }
 
     /**
-     * The bar reveal comes first (10 ticks to reach 30). Then bridgeState counts from -26 up to -1
-     * over 25 ticks, the bar image is released, and bridgeState becomes 21.
+     * The bar reveal comes first (10 ticks to reach 30). Then tripleShotState counts from -26 up to
+     * -1 over 25 ticks, the bar image is released, and tripleShotState becomes 21.
      */
-    private static void updateBridge()
+    private static void updateTripleShot()
     {
-        if(bridgeAnim < 28)
+        if(tripleBarReveal < 28)
         {
-            bridgeAnim += 3;
+            tripleBarReveal += 3;
         } else
         {
-            if (bridgeState < -1)
+            if (tripleShotState < -1)
             {
-                bridgeState++;
+                tripleShotState++;
                 return;
             }
-            if(bridgeState == -1)
+            if(tripleShotState == -1)
             {
                 GameResources.releaseBarImage();
-                bridgeState = 21;
+                tripleShotState = 21;
             }
         }
     }
@@ -2252,11 +2252,11 @@ public final class CityDefense
         if(projectileFrame == 19)
         {
             checkProjectileHit();
-            // With bridgeState at 1..20, two side arrows land 20 px to either side, since (19 - 9)
-            // * 2 = 20. Each gets its own hit check, and x is put back afterwards. 21 is the value
-            // right after the bar finishes, so the 20 shots fired at 21 down to 2 are the triple
-            // ones.
-            if(bridgeState > 0 && bridgeState != 21)
+            // With tripleShotState at 1..20, two side arrows land 20 px to either side, since
+            // (19 - 9) * 2 = 20. Each gets its own hit check, and x is put back afterwards. 21 is
+            // the value right after the bar finishes, so the 20 shots fired at 21 down to 2 are the
+            // triple ones.
+            if(tripleShotState > 0 && tripleShotState != 21)
             {
                 projectileX += (projectileFrame - 9) * 2;
                 checkProjectileHit();
@@ -2566,9 +2566,9 @@ public final class CityDefense
                 if(projectileFrame == -1)
                 {
                     // Each shot uses one triple-shot charge.
-                    if(bridgeState > 0)
+                    if(tripleShotState > 0)
                     {
-                        bridgeState--;
+                        tripleShotState--;
                     }
                     archerFrame = 1;
                     projectileFrame = 0;
@@ -2602,8 +2602,8 @@ public final class CityDefense
                     if (selectedSlot == 0 && unitReady[0])
                     {
                         unitReady[0] = false;
-                        bridgeState = -26;
-                        bridgeAnim = 0;
+                        tripleShotState = -26;
+                        tripleBarReveal = 0;
                         GameResources.loadBarImage();
                         selectNextUnit();
                     } else

@@ -137,13 +137,13 @@ public class GameTest {
         until("rollerFrame", -1);
 
         Host.keys(Host.POUND);
-        assertEquals(-26, field("bridgeState"));
-        until("bridgeState", 21);
+        assertEquals(-26, field("tripleShotState"));
+        until("tripleShotState", 21);
         Host.set(CityDefense.class, "aimX", Integer.valueOf(40));
         Host.set(CityDefense.class, "aimVelocity", Integer.valueOf(0));
         Host.place(0, 60, 0, -1000);
         Host.keys(Host.FIRE);
-        assertEquals(20, field("bridgeState"));
+        assertEquals(20, field("tripleShotState"));
         Host.frames(19);
         assertEquals(4, Host.at("enemyState", 0));
         assertArrayEquals(new boolean[6], ready());

@@ -246,7 +246,7 @@ public class RulesTest {
         Host.keys(Host.STAR, Host.STAR, Host.STAR, Host.STAR);
         assertEquals(0, field("selectedSlot"));
         Host.keys(Host.POUND);
-        assertEquals(0, field("bridgeState"));
+        assertEquals(0, field("tripleShotState"));
         while (field("attackPhase") != 0) {
             Host.frames(1);
         }
@@ -257,7 +257,7 @@ public class RulesTest {
         Host.keys(Host.STAR, Host.STAR, Host.STAR, Host.STAR);
         assertEquals(0, field("selectedSlot"));
         Host.keys(Host.POUND);
-        assertEquals(-26, field("bridgeState"));
+        assertEquals(-26, field("tripleShotState"));
 
         // The rollers as the last ready special leave a slot that the HUD draws once they end.
         play(1);
