@@ -189,7 +189,7 @@ public final class CityDefense
      * Release frames 0..14. At 15 the castle is healed.
      */
     private static int catapultRelease;
-    private static int ballistaFrame;       // -1 inactive, [0, 250]
+    private static int castleGateFrame;       // -1 inactive, [0, 250]
     private static int swingX;
     private static int swingFrame;      // -1 inactive
     private static int volleyFrame;     // -1 inactive, [0, 8]
@@ -588,7 +588,7 @@ public final class CityDefense
         tripleBarReveal = -1;
         catapultCharge = -1;
         catapultRelease = -1;
-        ballistaFrame = -1;
+        castleGateFrame = -1;
         swingFrame = -1;
         volleyFrame = -1;
         bombardFrame = -1;
@@ -813,56 +813,56 @@ public final class CityDefense
         }
         // The gate opens over frames 0..3, stays open, and closes over its last four frames. It
         // ends at 33 on its own, or holds open until 246 while rollers run.
-        if(ballistaFrame >= 0)
+        if(castleGateFrame >= 0)
         {
             if(rollerFrame == -1) {
-                if(ballistaFrame < 2)
+                if(castleGateFrame < 2)
                 {
                     g.setClip(137 - 20, 96 + 35, 23, 41);
                     g.drawImage(GameResources.gateImage, 137 - 20, 96 + 35, 20);
                 } else
-                if(ballistaFrame < 4)
+                if(castleGateFrame < 4)
                 {
                     g.setClip(137 - 20 - 20, 96 + 55, 43, 23);
                     g.drawImage(GameResources.gateImage, 74, 96 + 55, 20);
                 } else
-                if(ballistaFrame < 29)
+                if(castleGateFrame < 29)
                 {
                     g.setClip(137 - 20 - 25, 96 + 79, 47, 5);
                     g.drawImage(GameResources.gateImage, 69, 96 + 56, 20);
                 } else
-                if(ballistaFrame < 31)
+                if(castleGateFrame < 31)
                 {
                     g.setClip(137 - 20 - 20, 96 + 55, 43, 23);
                     g.drawImage(GameResources.gateImage, 74, 96 + 55, 20);
                 } else
-                if(ballistaFrame < 33)
+                if(castleGateFrame < 33)
                 {
                     g.setClip(137 - 20, 96 + 35, 23, 41);
                     g.drawImage(GameResources.gateImage, 137 - 20, 96 + 35, 20);
                 }
             } else
-            if(ballistaFrame < 2)
+            if(castleGateFrame < 2)
             {
                 g.setClip(137 - 20, 96 + 35, 23, 41);
                 g.drawImage(GameResources.gateImage, 137 - 20, 96 + 35, 20);
             } else
-            if(ballistaFrame < 4)
+            if(castleGateFrame < 4)
             {
                 g.setClip(137 - 20 - 20, 96 + 55, 43, 23);
                 g.drawImage(GameResources.gateImage, 74, 96 + 55, 20);
             } else
-            if(ballistaFrame < 246)
+            if(castleGateFrame < 246)
             {
                 g.setClip(137 - 20 - 25, 96 + 79, 47, 5);
                 g.drawImage(GameResources.gateImage, 69, 96 + 56, 20);
             } else
-            if(ballistaFrame < 248)
+            if(castleGateFrame < 248)
             {
                 g.setClip(137 - 20 - 20, 96 + 55, 43, 23);
                 g.drawImage(GameResources.gateImage, 74, 96 + 55, 20);
             } else
-            if(ballistaFrame < 250)
+            if(castleGateFrame < 250)
             {
                 g.setClip(137 - 20, 96 + 35, 23, 41);
                 g.drawImage(GameResources.gateImage, 137 - 20, 96 + 35, 20);
@@ -1549,7 +1549,7 @@ public final class CityDefense
             updateSun();
             updateClouds();
             updateAim();
-            updateBallista();
+            updateCastleGate();
             updateArcher();
             updateEnemies();
             updateProjectile();
@@ -2024,21 +2024,21 @@ public final class CityDefense
     /**
      * Gate animation length: 33 ticks on its own, 250 while spike rollers run.
      */
-    private static void updateBallista()
+    private static void updateCastleGate()
     {
-        if(ballistaFrame >= 0)
+        if(castleGateFrame >= 0)
         {
-            ballistaFrame++;
+            castleGateFrame++;
             if(rollerFrame == -1)
             {
-                if(ballistaFrame == 33)
+                if(castleGateFrame == 33)
                 {
-                    ballistaFrame = -1;
+                    castleGateFrame = -1;
                 }
             } else
-            if(ballistaFrame == 250)
+            if(castleGateFrame == 250)
             {
-                ballistaFrame = -1;
+                castleGateFrame = -1;
             }
         }
     }
@@ -2630,7 +2630,7 @@ public final class CityDefense
                     {
                         GameResources.loadShieldImages();
                         unitReady[3] = false;
-                        ballistaFrame = 0;
+                        castleGateFrame = 0;
                         gateBlocked = false;
                         gateState = 0;
                         // The gate starts at x 150, and the gate opening animation runs with it.
@@ -2641,7 +2641,7 @@ public final class CityDefense
                     {
                         GameResources.loadMineImages();
                         unitReady[4] = false;
-                        ballistaFrame = 0;
+                        castleGateFrame = 0;
                         swingFrame = 0;
                         swingX = 146;
                         selectNextUnit();
@@ -2650,7 +2650,7 @@ public final class CityDefense
                     {
                         GameResources.loadSpareManImages();
                         unitReady[5] = false;
-                        ballistaFrame = 0;
+                        castleGateFrame = 0;
                         // Three groups of three rollers, 30 px apart within a group and 100 px
                         // between groups, starting at x 150.
                         rollerX[0] = 180 - 30;
