@@ -80,7 +80,7 @@ public final class CityDefense
 
     /**
      * Hit span inside the sprite, from enemyX + typeHitLeft to enemyX + typeHitRight. Arrow,
-     * bombard and gate checks use it.
+     * fire and gate checks use it.
      */
     private static final int typeHitLeft[];
     private static final int typeHitRight[];
@@ -190,10 +190,10 @@ public final class CityDefense
      */
     private static int catapultRelease;
     private static int castleGateFrame;       // -1 inactive, [0, 250]
-    private static int swingX;
-    private static int swingFrame;      // -1 inactive
-    private static int volleyFrame;     // -1 inactive, [0, 8]
-    private static int bombardFrame;    // -1 inactive, [0, 125]
+    private static int mineX;
+    private static int mineFrame;      // -1 inactive
+    private static int blastFrame;     // -1 inactive, [0, 8]
+    private static int flameFrame;    // -1 inactive, [0, 125]
     private static int rollerX[];
     private static int rollerFrame;     // -1 inactive
     private static int gateX;
@@ -589,9 +589,9 @@ public final class CityDefense
         catapultCharge = -1;
         catapultRelease = -1;
         castleGateFrame = -1;
-        swingFrame = -1;
-        volleyFrame = -1;
-        bombardFrame = -1;
+        mineFrame = -1;
+        blastFrame = -1;
+        flameFrame = -1;
         rollerFrame = -1;
         gateState = -1;
     }
@@ -674,7 +674,7 @@ public final class CityDefense
             }
             // Drawn back to front, so later calls cover earlier ones.
             drawSky(g);
-            drawSpecialAttacks(g);
+            drawMine(g);
             drawSpikeRollers(g);
             drawGate(g);
             drawCastle(g);
@@ -950,7 +950,7 @@ public final class CityDefense
         }
         // The use icon blinks when slot 0 is selected and ready. Any other slot needs every other
         // effect to be idle.
-        if (selectedSlot == 0 && unitReady[0] || attackPhase == -1 && catapultRelease == -1 && catapultCharge == -1 && swingFrame == -1 && volleyFrame == -1 && bombardFrame == -1 && rollerFrame == -1 && gateState == -1 && unitReady[selectedSlot])
+        if (selectedSlot == 0 && unitReady[0] || attackPhase == -1 && catapultRelease == -1 && catapultCharge == -1 && mineFrame == -1 && blastFrame == -1 && flameFrame == -1 && rollerFrame == -1 && gateState == -1 && unitReady[selectedSlot])
         {
             if(animFrame < 5)
             {
@@ -1162,52 +1162,52 @@ public final class CityDefense
         }
     }
 
-    private static void drawSpecialAttacks(Graphics g)
+    private static void drawMine(Graphics g)
     {
         // The mine rolls through 4 frames of 13 px.
-        if (swingFrame >= 0)
+        if (mineFrame >= 0)
         {
-            g.setClip(swingX, 176 - 13, 13, 13);
-            g.drawImage(GameResources.mineImage, swingX - 13 * (swingFrame % 4), 176 - 13, 20);
+            g.setClip(mineX, 176 - 13, 13, 13);
+            g.drawImage(GameResources.mineImage, mineX - 13 * (mineFrame % 4), 176 - 13, 20);
             g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
         }
-        if (volleyFrame >= 0)
+        if (blastFrame >= 0)
         {
-            // Explosion: three frames of 3 ticks each, over volleyFrame 0..8.
-            if(volleyFrame / 3 % 3 == 0)
+            // Explosion: three frames of 3 ticks each, over blastFrame 0..8.
+            if(blastFrame / 3 % 3 == 0)
             {
                 g.setClip(78, 176 - 19, 18, 18);
                 g.drawImage(GameResources.mineBombImage, 78, 176 - 36, 20);
             } else
-            if(volleyFrame / 3 % 3 == 1)
+            if(blastFrame / 3 % 3 == 1)
             {
                 g.setClip(78, 176 - 32, 35, 31);
                 g.drawImage(GameResources.mineBombImage, 78 - 18, 176 - 36, 20);
             } else
-            if(volleyFrame / 3 % 3 == 2)
+            if(blastFrame / 3 % 3 == 2)
             {
                 g.setClip(78, 176 - 36, 42, 35);
                 g.drawImage(GameResources.mineBombImage, 78 - 53, 176 - 36, 20);
             }
             g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
         }
-        if (bombardFrame >= 0)
+        if (flameFrame >= 0)
         {
             // Inner flames run on frames 0..116 and outer flames on 3..119. The (frame + k) % 3
             // terms keep neighbouring flames out of step.
-            if (bombardFrame >= 0 && bombardFrame <= 116)
+            if (flameFrame >= 0 && flameFrame <= 116)
             {
                 g.setClip(78 - 1, 176 - 31, 13, 31);
-                g.drawImage(GameResources.mineFireImage, 78 - 1 - 13 * ((bombardFrame + 1) % 3), 176 - 31, 20);
+                g.drawImage(GameResources.mineFireImage, 78 - 1 - 13 * ((flameFrame + 1) % 3), 176 - 31, 20);
                 g.setClip(78 - 1 + 13, 176 - 31, 13, 31);
-                g.drawImage(GameResources.mineFireImage, 78 - 1 + 13 - 13 * (bombardFrame % 3), 176 - 31, 20);
+                g.drawImage(GameResources.mineFireImage, 78 - 1 + 13 - 13 * (flameFrame % 3), 176 - 31, 20);
             }
-            if (bombardFrame >= 3 && bombardFrame <= 119)
+            if (flameFrame >= 3 && flameFrame <= 119)
             {
                 g.setClip(78 - 1 - 13, 176 - 31, 13, 31);
-                g.drawImage(GameResources.mineFireImage, 78 - 1 - 13 - 13 * ((bombardFrame + 2) % 3), 176 - 31, 20);
+                g.drawImage(GameResources.mineFireImage, 78 - 1 - 13 - 13 * ((flameFrame + 2) % 3), 176 - 31, 20);
                 g.setClip(78 - 1 + 13 + 13, 176 - 31, 13, 31);
-                g.drawImage(GameResources.mineFireImage, 78 - 1 + 13 + 13 - 13 * (bombardFrame % 3), 176 - 31, 20);
+                g.drawImage(GameResources.mineFireImage, 78 - 1 + 13 + 13 - 13 * (flameFrame % 3), 176 - 31, 20);
             }
             g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
         }
@@ -1541,7 +1541,7 @@ public final class CityDefense
             // Game clock: 40 ms per tick, so the update timings below are all counted in 40 ms
             // steps.
             elapsedTime += 40;
-            updateSpecialAttacks();
+            updateMine();
             updateSpikeRollers();
             updateGate();
             updateShake();
@@ -1803,33 +1803,33 @@ public final class CityDefense
 
     /**
      * The mine moves 3 px per tick from 146. Once it reaches 78 (23 ticks), it starts both the
-     * explosion and the 125-tick bombard.
+     * explosion and the 125-tick fire.
      */
-    private static void updateSpecialAttacks()
+    private static void updateMine()
     {
-        if (swingFrame >= 0)
+        if (mineFrame >= 0)
         {
-            swingFrame++;
-            swingX -= 3;
-            if (swingX <= 78)
+            mineFrame++;
+            mineX -= 3;
+            if (mineX <= 78)
             {
-                swingFrame = -1;
-                bombardFrame = 0;
-                volleyFrame = 0;
+                mineFrame = -1;
+                flameFrame = 0;
+                blastFrame = 0;
             }
         }
-        if(volleyFrame >= 0)
+        if(blastFrame >= 0)
         {
-            volleyFrame++;
-            if(volleyFrame == 9)
+            blastFrame++;
+            if(blastFrame == 9)
             {
-                volleyFrame = -1;
+                blastFrame = -1;
             }
         }
-        if (bombardFrame >= 0)
+        if (flameFrame >= 0)
         {
-            bombardFrame++;
-            // Every tick, the bombard kills each living enemy whose hit span overlaps x 77..102.
+            flameFrame++;
+            // Every tick, the fire kills each living enemy whose hit span overlaps x 77..102.
             for (int k = 0; k < 20; k++)
             {
                 if (!enemyActive[k] || enemyState[k] == 4 || !GameResources.overlaps(enemyX[k] + typeHitLeft[enemyType[k]], enemyX[k] + typeHitRight[enemyType[k]], 77, 102))
@@ -1847,9 +1847,9 @@ public final class CityDefense
                 }
             }
 
-            if(bombardFrame == 125)
+            if(flameFrame == 125)
             {
-                bombardFrame = -1;
+                flameFrame = -1;
                 GameResources.releaseMineImages();
             }
         }
@@ -2607,7 +2607,7 @@ public final class CityDefense
                         GameResources.loadBarImage();
                         selectNextUnit();
                     } else
-                    if (catapultCharge != -1 || attackPhase != -1 || swingFrame != -1 || volleyFrame != -1 || bombardFrame != -1 || rollerFrame != -1 || gateState != -1)
+                    if (catapultCharge != -1 || attackPhase != -1 || mineFrame != -1 || blastFrame != -1 || flameFrame != -1 || rollerFrame != -1 || gateState != -1)
                     {
                     } else
                     if (selectedSlot == 1 && unitReady[1])
@@ -2642,8 +2642,8 @@ public final class CityDefense
                         GameResources.loadMineImages();
                         unitReady[4] = false;
                         castleGateFrame = 0;
-                        swingFrame = 0;
-                        swingX = 146;
+                        mineFrame = 0;
+                        mineX = 146;
                         selectNextUnit();
                     } else
                     if (selectedSlot == 5 && unitReady[5])

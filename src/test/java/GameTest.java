@@ -123,11 +123,11 @@ public class GameTest {
 
         Host.place(0, 70, 0, -1000);
         Host.keys(Host.POUND);
-        assertEquals(0, field("swingFrame"));
-        until("swingFrame", -1);
-        assertTrue(field("bombardFrame") > 0);
+        assertEquals(0, field("mineFrame"));
+        until("mineFrame", -1);
+        assertTrue(field("flameFrame") > 0);
         assertEquals(4, Host.at("enemyState", 0));
-        until("bombardFrame", -1);
+        until("flameFrame", -1);
 
         Host.place(0, 20, 0, -1000);
         Host.keys(Host.POUND);
