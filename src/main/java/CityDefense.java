@@ -208,8 +208,8 @@ public final class CityDefense
      * upgradeLevel given when a new game starts at this level.
      */
     private static final int startUpgrade[];
-    private static int menuRow;
-    private static int menuColumn;
+    private static int shopRow;
+    private static int shopColumn;
 
     /**
      * Music track for each level, indexed by currentLevel - 1.
@@ -723,7 +723,7 @@ public final class CityDefense
         } else
         if(sceneState == 5)
         {
-            drawMenu(g);
+            drawShop(g);
         }
     }
 
@@ -1253,7 +1253,7 @@ public final class CityDefense
         }
     }
 
-    private static void drawMenu(Graphics g)
+    private static void drawShop(Graphics g)
     {
         GameResources.fillBackground(g, 0);
         g.drawImage(GameResources.commonBackImage, 0, 0, 20);
@@ -1357,19 +1357,19 @@ public final class CityDefense
             }
         }
         g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
-        g.drawImage(GameResources.helmetImage, 9, 79 + 27 * menuRow, 20);
-        if(menuRow == 1)
+        g.drawImage(GameResources.helmetImage, 9, 79 + 27 * shopRow, 20);
+        if(shopRow == 1)
         {
-            g.drawImage(GameResources.rightCursorImage, 68 + 30 * menuColumn, 105, 20);
+            g.drawImage(GameResources.rightCursorImage, 68 + 30 * shopColumn, 105, 20);
         } else
-        if (menuRow == 2)
+        if (shopRow == 2)
         {
-            g.drawImage(GameResources.rightCursorImage, 68 + 30 * menuColumn, 132, 20);
+            g.drawImage(GameResources.rightCursorImage, 68 + 30 * shopColumn, 132, 20);
         }
         g.drawImage(GameResources.tileImage, 8, 157, 20);
         // Row 0 shows gold, the upgrade cost and the next level's max health. drawNumber gets true
         // when gold is below the cost.
-        if(menuRow == 0)
+        if(shopRow == 0)
         {
             g.drawImage(GameResources.levelUpImage, 54, 161, 20);
             int width;
@@ -1395,8 +1395,8 @@ public final class CityDefense
         } else
         {
             int width;
-            // Cost of the special under the cursor, at index menuColumn + 3 * (menuRow - 1).
-            if(gold >= recruitCosts[menuColumn + (menuRow - 1) * 3])
+            // Cost of the special under the cursor, at index shopColumn + 3 * (shopRow - 1).
+            if(gold >= recruitCosts[shopColumn + (shopRow - 1) * 3])
             {
                 width = GameResources.drawNumber(g, gold, 126, 162, false);
             } else
@@ -1405,7 +1405,7 @@ public final class CityDefense
             }
             g.setClip(102 - width * 7, 157, 21, 19);
             g.drawImage(GameResources.moneyImage, 102 - width * 7, 157, 20);
-            GameResources.drawNumber(g, recruitCosts[menuColumn + (menuRow - 1) * 3], 163, 162, false);
+            GameResources.drawNumber(g, recruitCosts[shopColumn + (shopRow - 1) * 3], 163, 162, false);
             g.setClip(130, 166, 8, 3);
             g.drawImage(GameResources.supplyCharImage, 130, 166 - 23, 20);
             GameResources.drawNumber(g, maxGauge[upgradeLevel], 51, 162, false);
@@ -2437,51 +2437,51 @@ public final class CityDefense
             {
                 // Row 0 has only one entry, so left and right only move the cursor on the two
                 // special rows.
-                if(menuRow != 0)
+                if(shopRow != 0)
                 {
-                    if(menuColumn == 0)
+                    if(shopColumn == 0)
                     {
-                        menuColumn = 2;
+                        shopColumn = 2;
                     } else
                     {
-                        menuColumn--;
+                        shopColumn--;
                     }
                 }
             } else if (i == GameResources.rightKeyCode || i == 54)
             {
-                if (menuRow != 0)
+                if (shopRow != 0)
                 {
-                    if (menuColumn == 2)
+                    if (shopColumn == 2)
                     {
-                        menuColumn = 0;
+                        shopColumn = 0;
                     } else
                     {
-                        menuColumn++;
+                        shopColumn++;
                     }
                 }
             } else if (i == GameResources.upKeyCode || i == 50)
             {
-                if(menuRow == 0)
+                if(shopRow == 0)
                 {
-                    menuRow = 2;
+                    shopRow = 2;
                 } else
                 {
-                    menuRow--;
+                    shopRow--;
                 }
             } else if (i == GameResources.downKeyCode || i == 56)
             {
-                if(menuRow == 2)
+                if(shopRow == 2)
                 {
-                    menuRow = 0;
+                    shopRow = 0;
                 } else
                 {
-                    menuRow++;
+                    shopRow++;
                 }
             } else if (i == GameResources.fireKeyCode || i == 53 || i == GameResources.leftSoftKeyCode)
             {
                 // Row 0 buys an upgrade until upgradeCap is reached. The other rows buy a special
                 // that is not owned.
-                if (menuRow == 0)
+                if (shopRow == 0)
                 {
                     if (upgradeLevel != upgradeCap[currentLevel - 1] && gold >= upgradeCosts[upgradeLevel])
                     {
@@ -2489,10 +2489,10 @@ public final class CityDefense
                         upgradeLevel++;
                     }
                 } else
-                if (!unitReady[menuColumn + 3 * (menuRow - 1)] && gold >= recruitCosts[menuColumn + 3 * (menuRow - 1)])
+                if (!unitReady[shopColumn + 3 * (shopRow - 1)] && gold >= recruitCosts[shopColumn + 3 * (shopRow - 1)])
                 {
-                    unitReady[menuColumn + 3 * (menuRow - 1)] = true;
-                    gold -= recruitCosts[menuColumn + 3 * (menuRow - 1)];
+                    unitReady[shopColumn + 3 * (shopRow - 1)] = true;
+                    gold -= recruitCosts[shopColumn + 3 * (shopRow - 1)];
                 }
             } else
             if (i == GameResources.rightSoftKeyCode)

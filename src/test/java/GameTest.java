@@ -186,7 +186,7 @@ public class GameTest {
         assertEquals(5, CityDefense.sceneState);
         assertEquals(1, GameResources.currentMusic);
         Host.paint();
-        if (field("menuRow") != 0) {
+        if (field("shopRow") != 0) {
             Host.keys(Host.DOWN, Host.DOWN, Host.DOWN);
         }
         CityDefense.gold = 3000;
@@ -198,7 +198,7 @@ public class GameTest {
         assertEquals(3000 - 1491, CityDefense.gold);
 
         Host.keys(Host.DOWN);
-        while (field("menuColumn") != 1) {
+        while (field("shopColumn") != 1) {
             Host.keys(Host.RIGHT);
         }
         Host.paint();

@@ -155,7 +155,7 @@ public class RulesTest {
         Host.set(CityDefense.class, "elapsedTime", Integer.valueOf(63000));
         Host.frames(1);
         assertEquals(5, CityDefense.sceneState);
-        while (field("menuRow") != 0) {
+        while (field("shopRow") != 0) {
             Host.keys(Host.UP);
         }
         CityDefense.gold = 1707;
@@ -169,10 +169,10 @@ public class RulesTest {
         int[] prices = {350, 630, 280, 350, 420, 560};
         boolean[] owned = {false, true, true, false, false, false};
         for (int slot = 0; slot < 6; slot++) {
-            while (field("menuRow") != 1 + slot / 3) {
+            while (field("shopRow") != 1 + slot / 3) {
                 Host.keys(Host.DOWN);
             }
-            while (field("menuColumn") != slot % 3) {
+            while (field("shopColumn") != slot % 3) {
                 Host.keys(Host.RIGHT);
             }
             int gold = CityDefense.gold;
