@@ -124,7 +124,7 @@ public final class CityDefense
     private static int castleHealth;
 
     private static int shakeOffset;     // alternates sign each frame while shrinking
-    private static int flashFrame;
+    private static int brickFrame;
     private static int projectileX;
     private static int projectileY;
     /**
@@ -577,7 +577,7 @@ public final class CityDefense
         aimVelocity = 1;
         // Every level starts with full castle health.
         castleHealth = maxGauge[upgradeLevel];
-        flashFrame = -1;
+        brickFrame = -1;
         hitEffectFrame = -1;
         // First spawn time: base interval plus an offset in [-jitter, +jitter], which is
         // 2000..2400 ms on level 1.
@@ -792,19 +792,19 @@ public final class CityDefense
             g.drawImage(GameResources.deadCastleImage, 138, 55, 20);
         }
         // Falling brick over 9 frames: three positions of 3 frames each.
-        if(flashFrame >= 0)
+        if(brickFrame >= 0)
         {
-            if(flashFrame < 3)
+            if(brickFrame < 3)
             {
                 g.setClip(134, 97, 15, 50);
                 g.drawImage(GameResources.brickImage, 134, 97, 20);
             } else
-            if(flashFrame < 6)
+            if(brickFrame < 6)
             {
                 g.setClip(134, 89, 15, 50);
                 g.drawImage(GameResources.brickImage, 134 - 15, 89, 20);
             } else
-            if(flashFrame < 9)
+            if(brickFrame < 9)
             {
                 g.setClip(134 - 3, 97 + 13, 15, 50);
                 g.drawImage(GameResources.brickImage, 134 - 15 - 18, 97 + 13, 20);
@@ -1545,7 +1545,7 @@ public final class CityDefense
             updateSpikeRollers();
             updateGate();
             updateShake();
-            updateFlash();
+            updateBrick();
             updateSun();
             updateClouds();
             updateAim();
@@ -2159,17 +2159,17 @@ public final class CityDefense
                     {
                         Midlet.display.vibrate(1000);
                         shakeOffset = 5;
-                        flashFrame = 0;
+                        brickFrame = 0;
                     } else
                     if(enemyType[k] == 3)
                     {
                         Midlet.display.vibrate(1000);
                         shakeOffset = 3;
-                        flashFrame = 0;
+                        brickFrame = 0;
                     } else
                     if(enemyType[k] == 5)
                     {
-                        flashFrame = 0;
+                        brickFrame = 0;
                     }
                 } else if (enemyState[k] == 2)
                 {
@@ -2214,15 +2214,15 @@ public final class CityDefense
         }
     }
 
-    private static void updateFlash()
+    private static void updateBrick()
     {
-        if(flashFrame >= 0 && flashFrame < 9)
+        if(brickFrame >= 0 && brickFrame < 9)
         {
-            flashFrame++;
+            brickFrame++;
         } else
-        if(flashFrame == 9)
+        if(brickFrame == 9)
         {
-            flashFrame = -1;
+            brickFrame = -1;
         }
     }
 
