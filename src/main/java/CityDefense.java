@@ -214,7 +214,7 @@ public final class CityDefense
     /**
      * Music track for each level, indexed by currentLevel - 1.
      */
-    public static final int[] soundIds;
+    public static final int[] musicIds;
     public static boolean paused;
 
     static
@@ -450,7 +450,7 @@ public final class CityDefense
                 }
                 );
 
-        soundIds = (new int[] {
+        musicIds = (new int[] {
                     2, 3, 4, 2, 3, 4, 2, 4
                 }
                 );
@@ -1501,7 +1501,7 @@ public final class CityDefense
                     slideOffset = 6;
                     GameResources.releaseGameImages();
                     GameResources.loadLevelImages();
-                    GameResources.playMusic(soundIds[currentLevel - 1]);
+                    GameResources.playMusic(musicIds[currentLevel - 1]);
                     sceneState = 1;
                 } else
                 {
@@ -2500,7 +2500,7 @@ public final class CityDefense
                 // Leaving the shop starts the next level's intro.
                 currentLevel++;
                 slideOffset = 6;
-                GameResources.playMusic(soundIds[currentLevel - 1]);
+                GameResources.playMusic(musicIds[currentLevel - 1]);
                 GameResources.releaseShopImages();
                 GameResources.loadLevelImages();
                 sceneState = 1;

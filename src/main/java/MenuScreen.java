@@ -360,10 +360,10 @@ public final class MenuScreen {
             GameResources.waitFrame(100L);
             return;
         }
-        // currentLevel is 1-based, hence the -1 into soundIds. MainCanvas.screen=2 hands frames to
+        // currentLevel is 1-based, hence the -1 into musicIds. MainCanvas.screen=2 hands frames to
         // the game while state stays 12.
         if(state == 12) {
-            GameResources.playMusic(CityDefense.soundIds[CityDefense.currentLevel - 1]);
+            GameResources.playMusic(CityDefense.musicIds[CityDefense.currentLevel - 1]);
             CityDefense.slideOffset = 6;
             // The loading image is released before level images load.
             GameResources.releaseLoadingImage();
