@@ -2427,13 +2427,13 @@ public final class CityDefense
 
     }
 
-    public static void onKey(int i)
+    public static void onKey(int keyCode)
     {
         if(sceneState == 5)
         {
             // Codes 52, 54, 50, 56 and 53 are the MIDP number keys 4, 6, 2, 8 and 5. They work
             // alongside the directional keys.
-            if (i == GameResources.leftKeyCode || i == 52)
+            if (keyCode == GameResources.leftKeyCode || keyCode == 52)
             {
                 // Row 0 has only one entry, so left and right only move the cursor on the two
                 // special rows.
@@ -2447,7 +2447,7 @@ public final class CityDefense
                         shopColumn--;
                     }
                 }
-            } else if (i == GameResources.rightKeyCode || i == 54)
+            } else if (keyCode == GameResources.rightKeyCode || keyCode == 54)
             {
                 if (shopRow != 0)
                 {
@@ -2459,7 +2459,7 @@ public final class CityDefense
                         shopColumn++;
                     }
                 }
-            } else if (i == GameResources.upKeyCode || i == 50)
+            } else if (keyCode == GameResources.upKeyCode || keyCode == 50)
             {
                 if(shopRow == 0)
                 {
@@ -2468,7 +2468,7 @@ public final class CityDefense
                 {
                     shopRow--;
                 }
-            } else if (i == GameResources.downKeyCode || i == 56)
+            } else if (keyCode == GameResources.downKeyCode || keyCode == 56)
             {
                 if(shopRow == 2)
                 {
@@ -2477,7 +2477,7 @@ public final class CityDefense
                 {
                     shopRow++;
                 }
-            } else if (i == GameResources.fireKeyCode || i == 53 || i == GameResources.leftSoftKeyCode)
+            } else if (keyCode == GameResources.fireKeyCode || keyCode == 53 || keyCode == GameResources.leftSoftKeyCode)
             {
                 // Row 0 buys an upgrade until upgradeCap is reached. The other rows buy a special
                 // that is not owned.
@@ -2495,7 +2495,7 @@ public final class CityDefense
                     gold -= recruitCosts[shopColumn + 3 * (shopRow - 1)];
                 }
             } else
-            if (i == GameResources.rightSoftKeyCode)
+            if (keyCode == GameResources.rightSoftKeyCode)
             {
                 // Leaving the shop starts the next level's intro.
                 currentLevel++;
@@ -2511,7 +2511,7 @@ public final class CityDefense
         {
             // leftSoftKeyCode toggles pause. The right soft key pauses first and leaves to the menu
             // only when pressed while paused.
-            if(i == GameResources.leftSoftKeyCode)
+            if(keyCode == GameResources.leftSoftKeyCode)
             {
                 if(!paused)
                 {
@@ -2524,7 +2524,7 @@ public final class CityDefense
                 }
                 return;
             }
-            if (i == GameResources.rightSoftKeyCode)
+            if (keyCode == GameResources.rightSoftKeyCode)
             {
                 if(!paused)
                 {
@@ -2538,7 +2538,7 @@ public final class CityDefense
                 }
                 return;
             }
-            if (i == GameResources.leftKeyCode || i == 52)
+            if (keyCode == GameResources.leftKeyCode || keyCode == 52)
             {
                 // Pressing left while moving right at speed 1 reverses at speed 1. In every other
                 // case the marker goes left at speed 2.
@@ -2550,7 +2550,7 @@ public final class CityDefense
                     aimVelocity = -2;
                 }
             } else
-            if (i == GameResources.rightKeyCode || i == 54)
+            if (keyCode == GameResources.rightKeyCode || keyCode == 54)
             {
                 if(aimVelocity == -1)
                 {
@@ -2560,7 +2560,7 @@ public final class CityDefense
                     aimVelocity = 2;
                 }
             } else
-            if(i == GameResources.fireKeyCode || i == 53)
+            if(keyCode == GameResources.fireKeyCode || keyCode == 53)
             {
                 // Only one arrow can be in flight at a time; further presses are ignored.
                 if(projectileFrame == -1)
@@ -2584,7 +2584,7 @@ public final class CityDefense
             } else
             {
                 // 42 is the '*' key. It switches specials, but only when two or more are ready.
-                if (i == 42) {
+                if (keyCode == 42) {
                     if (countReadyUnits() >= 2) {
                         selectNextUnit();
                     }
@@ -2593,7 +2593,7 @@ public final class CityDefense
                 // 35 is the '#' key, which uses the selected special. Nothing works during the
                 // banner or the catapult. Slot 0 works even while other effects run; the rest need
                 // every other effect to be idle.
-                if (i == 35)
+                if (keyCode == 35)
                 {
                     if(attackPhase <= -2 || catapultRelease != -1 || catapultCharge != -1)
                     {
