@@ -1,5 +1,6 @@
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class CityDefense
@@ -2431,9 +2432,8 @@ public final class CityDefense
     {
         if(sceneState == 5)
         {
-            // Codes 52, 54, 50, 56 and 53 are the MIDP number keys 4, 6, 2, 8 and 5. They work
-            // alongside the directional keys.
-            if (keyCode == GameResources.leftKeyCode || keyCode == 52)
+            // The number keys 4, 6, 2, 8 and 5 work alongside the directional keys.
+            if (keyCode == GameResources.leftKeyCode || keyCode == Canvas.KEY_NUM4)
             {
                 // Row 0 has only one entry, so left and right only move the cursor on the two
                 // special rows.
@@ -2447,7 +2447,7 @@ public final class CityDefense
                         shopColumn--;
                     }
                 }
-            } else if (keyCode == GameResources.rightKeyCode || keyCode == 54)
+            } else if (keyCode == GameResources.rightKeyCode || keyCode == Canvas.KEY_NUM6)
             {
                 if (shopRow != 0)
                 {
@@ -2459,7 +2459,7 @@ public final class CityDefense
                         shopColumn++;
                     }
                 }
-            } else if (keyCode == GameResources.upKeyCode || keyCode == 50)
+            } else if (keyCode == GameResources.upKeyCode || keyCode == Canvas.KEY_NUM2)
             {
                 if(shopRow == 0)
                 {
@@ -2468,7 +2468,7 @@ public final class CityDefense
                 {
                     shopRow--;
                 }
-            } else if (keyCode == GameResources.downKeyCode || keyCode == 56)
+            } else if (keyCode == GameResources.downKeyCode || keyCode == Canvas.KEY_NUM8)
             {
                 if(shopRow == 2)
                 {
@@ -2477,7 +2477,7 @@ public final class CityDefense
                 {
                     shopRow++;
                 }
-            } else if (keyCode == GameResources.fireKeyCode || keyCode == 53 || keyCode == GameResources.leftSoftKeyCode)
+            } else if (keyCode == GameResources.fireKeyCode || keyCode == Canvas.KEY_NUM5 || keyCode == GameResources.leftSoftKeyCode)
             {
                 // Row 0 buys an upgrade until upgradeCap is reached. The other rows buy a special
                 // that is not owned.
@@ -2538,7 +2538,7 @@ public final class CityDefense
                 }
                 return;
             }
-            if (keyCode == GameResources.leftKeyCode || keyCode == 52)
+            if (keyCode == GameResources.leftKeyCode || keyCode == Canvas.KEY_NUM4)
             {
                 // Pressing left while moving right at speed 1 reverses at speed 1. In every other
                 // case the marker goes left at speed 2.
@@ -2550,7 +2550,7 @@ public final class CityDefense
                     aimVelocity = -2;
                 }
             } else
-            if (keyCode == GameResources.rightKeyCode || keyCode == 54)
+            if (keyCode == GameResources.rightKeyCode || keyCode == Canvas.KEY_NUM6)
             {
                 if(aimVelocity == -1)
                 {
@@ -2560,7 +2560,7 @@ public final class CityDefense
                     aimVelocity = 2;
                 }
             } else
-            if(keyCode == GameResources.fireKeyCode || keyCode == 53)
+            if(keyCode == GameResources.fireKeyCode || keyCode == Canvas.KEY_NUM5)
             {
                 // Only one arrow can be in flight at a time; further presses are ignored.
                 if(projectileFrame == -1)
@@ -2583,17 +2583,17 @@ public final class CityDefense
                 return;
             } else
             {
-                // 42 is the '*' key. It switches specials, but only when two or more are ready.
-                if (keyCode == 42) {
+                // The '*' key switches specials, but only when two or more are ready.
+                if (keyCode == Canvas.KEY_STAR) {
                     if (countReadyUnits() >= 2) {
                         selectNextUnit();
                     }
                     return;
                 }
-                // 35 is the '#' key, which uses the selected special. Nothing works during the
+                // The '#' key uses the selected special. Nothing works during the
                 // banner or the catapult. Slot 0 works even while other effects run; the rest need
                 // every other effect to be idle.
-                if (keyCode == 35)
+                if (keyCode == Canvas.KEY_POUND)
                 {
                     if(attackPhase <= -2 || catapultRelease != -1 || catapultCharge != -1)
                     {

@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -384,23 +385,19 @@ public final class MenuScreen {
         }
     }
 
-    /**
-     * Plain codes 50, 52, 53, 54 and 56 are the characters '2', '4', '5', '6' and '8', the MIDP
-     * number-key codes. The other codes come from GameResources.
-     */
     public static void handleKey(int keyCode) {
         if(state == 3) {
             // Left raises the index because the slots run right to left. Both directions clamp at
             // 0..6 with no wrap.
-            if(keyCode == 52 || keyCode == GameResources.leftKeyCode) {
+            if(keyCode == Canvas.KEY_NUM4 || keyCode == GameResources.leftKeyCode) {
                 if(selectedIndex < 6)
                     selectedIndex++;
             } else
-            if(keyCode == 54 || keyCode == GameResources.rightKeyCode) {
+            if(keyCode == Canvas.KEY_NUM6 || keyCode == GameResources.rightKeyCode) {
                 if(selectedIndex > 0)
                     selectedIndex--;
             } else
-            if(keyCode == 53 || keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode)
+            if(keyCode == Canvas.KEY_NUM5 || keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode)
                 if(selectedIndex == 0) {
                     GameResources.playMusic(1);
                     // Starts the preface image at the bottom edge used by the slide clip.
@@ -435,14 +432,14 @@ public final class MenuScreen {
         } else
         if(state == 4 || state == 5) {
             // Moves up one page and clamps at 0.
-            if(keyCode == 50 || keyCode == GameResources.upKeyCode) {
+            if(keyCode == Canvas.KEY_NUM2 || keyCode == GameResources.upKeyCode) {
                 if(textScroll > 0) {
                     textScroll -= linesPerPage;
                     if(textScroll < 0)
                         textScroll = 0;
                 }
             } else
-            if(keyCode == 56 || keyCode == GameResources.downKeyCode) {
+            if(keyCode == Canvas.KEY_NUM8 || keyCode == GameResources.downKeyCode) {
                 // Moves down one page, then clamps so the last page ends on the last line. With 30
                 // lines and 9 per page the scroll goes 0, 9, 18, 20.
                 if(linesPerPage < textLines.size() - 1) {
@@ -460,13 +457,13 @@ public final class MenuScreen {
         } else
         if(state == 7) {
             // Up or down toggles between the two settings rows, wrapping.
-            if(keyCode == GameResources.upKeyCode || keyCode == 50 || keyCode == GameResources.downKeyCode || keyCode == 56) {
+            if(keyCode == GameResources.upKeyCode || keyCode == Canvas.KEY_NUM2 || keyCode == GameResources.downKeyCode || keyCode == Canvas.KEY_NUM8) {
                 if(settingsIndex == 0)
                     settingsIndex = 1;
                 else
                     settingsIndex = 0;
             } else
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode || keyCode == Canvas.KEY_NUM5) {
                 if(settingsIndex == 0) {
                     GameResources.musicOn = !GameResources.musicOn;
                     if(GameResources.musicOn)
@@ -486,19 +483,19 @@ public final class MenuScreen {
         if(state == 8) {
             // Level choice wraps within 1..maxLevel in both directions; with maxLevel 1 it stays
             // 1.
-            if(keyCode == GameResources.leftKeyCode || keyCode == 52) {
+            if(keyCode == GameResources.leftKeyCode || keyCode == Canvas.KEY_NUM4) {
                 if(selectedLevel == 1)
                     selectedLevel = GameResources.maxLevel;
                 else
                     selectedLevel--;
             } else
-            if(keyCode == GameResources.rightKeyCode || keyCode == 54) {
+            if(keyCode == GameResources.rightKeyCode || keyCode == Canvas.KEY_NUM6) {
                 if(selectedLevel == GameResources.maxLevel)
                     selectedLevel = 1;
                 else
                     selectedLevel++;
             } else
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.leftSoftKeyCode || keyCode == Canvas.KEY_NUM5) {
                 // Music stops and menu images are released before state 12, whose update loads the
                 // level images.
                 GameResources.stopMusic();
@@ -512,7 +509,7 @@ public final class MenuScreen {
         } else
         if(state == 9) {
             // Back also leaves the preface and starts level 1, the same as fire.
-            if(keyCode == GameResources.rightSoftKeyCode || keyCode == GameResources.fireKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.rightSoftKeyCode || keyCode == GameResources.fireKeyCode || keyCode == Canvas.KEY_NUM5) {
                 GameResources.stopMusic();
                 GameResources.releaseMenuImages();
                 CityDefense.currentLevel = 1;
@@ -521,7 +518,7 @@ public final class MenuScreen {
             }
         } else
         if(state == 10) {
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.rightSoftKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.rightSoftKeyCode || keyCode == Canvas.KEY_NUM5) {
                 // Images are released before state 13 reloads the menu images.
                 GameResources.releaseEndImages();
                 GameResources.stopMusic();
@@ -530,7 +527,7 @@ public final class MenuScreen {
             }
         } else
         if(state == 11) {
-            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.rightSoftKeyCode || keyCode == 53) {
+            if(keyCode == GameResources.fireKeyCode || keyCode == GameResources.rightSoftKeyCode || keyCode == Canvas.KEY_NUM5) {
                 // Fail images are released before state 13 reloads the menu images.
                 GameResources.releaseFailImages();
                 GameResources.stopMusic();
