@@ -150,7 +150,7 @@ public final class GameResources {
             // Closing the old player first keeps at most one player open.
             stopMusic();
             try {
-                player = Manager.createPlayer(MainCanvas.midlet.getClass().getResourceAsStream(("/music/" + musicId) + ".mid"), "audio/midi");
+                player = Manager.createPlayer(MainCanvas.midlet.getClass().getResourceAsStream("/music/" + musicId + ".mid"), "audio/midi");
                 // A loop count of -1 repeats the track until it is stopped.
                 player.setLoopCount(-1);
                 player.start();

@@ -253,7 +253,7 @@ public final class MenuScreen {
         g.drawImage(GameResources.commonBackImage, 0, 0, 20);
         g.setColor(0xd0d0d0);
         g.drawString("\u7ee7\u7eed\u6e38\u620f", 88, 13 - GameResources.defaultFont.getHeight() / 2, 17);
-        g.drawString((new StringBuffer()).append("\u7b2c").append(selectedLevel).append("\u5173").toString(), 88, 100 - GameResources.defaultFont.getHeight() / 2, 17);
+        g.drawString("\u7b2c" + selectedLevel + "\u5173", 88, 100 - GameResources.defaultFont.getHeight() / 2, 17);
         g.drawImage(GameResources.leftCursorImage, 50, 100, 6);
         g.drawImage(GameResources.rightCursorImage, 117, 100, 6);
         if(!GameResources.compactLayout) {
