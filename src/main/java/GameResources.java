@@ -187,48 +187,48 @@ public final class GameResources {
     }
 
     /**
-     * Returns the start index of every line plus a final entry equal to t.length(), so line k runs
-     * from entry k to entry k+1. Width is measured one character at a time against l pixels. An
-     * empty string yields [0, 0].
+     * Returns the start index of every line plus a final entry equal to text.length(), so line k
+     * runs from entry k to entry k+1. Width is measured one character at a time against maxWidth
+     * pixels. An empty string yields [0, 0].
      */
-    public static Vector wrapText(String t, int l) {
+    public static Vector wrapText(String text, int maxWidth) {
         Vector lineStarts = new Vector();
         int i;
         int lineWidth = 0;
         int wordStartIndex = -1;
         lineStarts.addElement(new Integer(0));
-        for (i = 0; i < t.length(); i++) {
-            lineWidth += defaultFont.stringWidth(t.substring(i, i + 1));
+        for (i = 0; i < text.length(); i++) {
+            lineWidth += defaultFont.stringWidth(text.substring(i, i + 1));
             // Only runs of ASCII letters count as words. Any other character, including CJK, can
             // end a line on its own.
-            if (((t.charAt(i) >= 'a') && (t.charAt(i) <= 'z')) || ((t.charAt(i) >= 'A') && (t.charAt(i) <= 'Z'))) {
+            if (((text.charAt(i) >= 'a') && (text.charAt(i) <= 'z')) || ((text.charAt(i) >= 'A') && (text.charAt(i) <= 'Z'))) {
                 if (wordStartIndex == -1) {
                     wordStartIndex = i;
                 }
             } else if (wordStartIndex != -1) {
                 wordStartIndex = -1;
             }
-            if (t.charAt(i) == '\n') {
+            if (text.charAt(i) == '\n') {
                 // A line after a newline starts at the '\n' itself, and drawTextLines skips that
                 // character when drawing.
                 lineStarts.addElement(new Integer(i));
                 lineWidth = 0;
                 wordStartIndex = -1;
-            } else if (lineWidth > l) {
+            } else if (lineWidth > maxWidth) {
                 // Outside a word, the current character moves to the next line.
                 if (wordStartIndex == -1) {
                     lineStarts.addElement(new Integer(i));
-                    lineWidth = defaultFont.stringWidth(t.substring(i, i + 1));
+                    lineWidth = defaultFont.stringWidth(text.substring(i, i + 1));
                 } else {
 
                     // A word wider than a whole line is split at the current character. Otherwise
                     // the whole word moves down and the width is recounted from its start.
-                    if (defaultFont.stringWidth(t.substring(wordStartIndex, i + 1)) > l) {
+                    if (defaultFont.stringWidth(text.substring(wordStartIndex, i + 1)) > maxWidth) {
                         lineStarts.addElement(new Integer(i));
-                        lineWidth = defaultFont.stringWidth(t.substring(i, i + 1));
+                        lineWidth = defaultFont.stringWidth(text.substring(i, i + 1));
                     } else {
                         lineStarts.addElement(new Integer(wordStartIndex));
-                        lineWidth = defaultFont.stringWidth(t.substring(wordStartIndex, i + 1));
+                        lineWidth = defaultFont.stringWidth(text.substring(wordStartIndex, i + 1));
                     }
                 }
             }
@@ -269,29 +269,29 @@ public final class GameResources {
     }
 
     /**
-     * Draws the lines of a wrapText result l, starting at startLine. maxLines is divided by the
-     * line pitch, so it acts as a pixel height: 60 with a 14-pixel font and margin 6 fits 3 lines.
-     * The count is capped by the lines left after startLine, and -1 draws all of them.
+     * Draws the lines that wrapText put in lineStarts, starting at startLine. maxLines is divided
+     * by the line pitch, so it acts as a pixel height: 60 with a 14-pixel font and margin 6 fits 3
+     * lines. The count is capped by the lines left after startLine, and -1 draws all of them.
      */
-    public static void drawTextLines(Graphics g, String t, Vector l, int x, int y, int lineMargin, int maxLines,
-                                     int startLine, int color) {
+    public static void drawTextLines(Graphics g, String text, Vector lineStarts, int x, int y, int lineMargin,
+                                     int maxLines, int startLine, int color) {
         int i;
-        int lineCount = maxLines == -1 ? l.size() - 1 - startLine :
-                startLine + maxLines / (defaultFont.getHeight() + lineMargin) <= l.size() -
-                        1 ? maxLines / (defaultFont.getHeight() + lineMargin) : l.size() - 1 - startLine;
+        int lineCount = maxLines == -1 ? lineStarts.size() - 1 - startLine :
+                startLine + maxLines / (defaultFont.getHeight() + lineMargin) <= lineStarts.size() -
+                        1 ? maxLines / (defaultFont.getHeight() + lineMargin) : lineStarts.size() - 1 - startLine;
         for (i = 0; i < lineCount; i++) {
             // Skip the leading '\n' that wrapText keeps at the start of a line.
-            if (t.charAt(((Integer) l.elementAt(i + startLine)).intValue()) == '\n') {
+            if (text.charAt(((Integer) lineStarts.elementAt(i + startLine)).intValue()) == '\n') {
                 g.setColor(color);
-                g.drawString(t.substring(((Integer) l.elementAt(i + startLine)).intValue() + 1,
-                        ((Integer) l.elementAt(i + startLine + 1)).intValue()), x,
+                g.drawString(text.substring(((Integer) lineStarts.elementAt(i + startLine)).intValue() + 1,
+                        ((Integer) lineStarts.elementAt(i + startLine + 1)).intValue()), x,
                         y + i * (defaultFont.getHeight() + lineMargin),
                         Graphics.LEFT | Graphics.TOP);
 
             } else {
                 g.setColor(color);
-                g.drawString(t.substring(((Integer) l.elementAt(i + startLine)).intValue(),
-                        ((Integer) l.elementAt(i + startLine + 1)).intValue()), x,
+                g.drawString(text.substring(((Integer) lineStarts.elementAt(i + startLine)).intValue(),
+                        ((Integer) lineStarts.elementAt(i + startLine + 1)).intValue()), x,
                         y + i * (defaultFont.getHeight() + lineMargin),
                         Graphics.LEFT | Graphics.TOP);
             }
