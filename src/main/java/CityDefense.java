@@ -619,7 +619,7 @@ public final class CityDefense
             g.drawImage(GameResources.levelCharImage, 88, 95 - 15 * (currentLevel - 1), 17);
             // Restores the full-screen clip. Every clipped draw here ends with this, so later
             // images are not cut off.
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
             g.drawImage(GameResources.rightScrollImage, slideOffset, 75, 20);
         } else
         if(sceneState == 2)
@@ -641,7 +641,7 @@ public final class CityDefense
             // Portrait frames are stacked 44 px apart in headImage. The clip shows the frame
             // chosen by dialogFrames.
             g.drawImage(GameResources.headImage, 3, 26 - 44 * dialogFrames[currentLevel - 1][dialogIndex], 20);
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
             g.setColor(0);
             g.drawString(dialogLines[currentLevel - 1][dialogIndex].substring(0, 6), 102 - textWidth, 42 - GameResources.defaultFont.getHeight() / 2, 20);
             if(dialogLines[currentLevel - 1][dialogIndex].length() > 6)
@@ -705,7 +705,7 @@ public final class CityDefense
             {
                 drawCatapult(g);
             }
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
             if(paused)
             {
                 g.drawImage(GameResources.scrollImage, 0, 75, 20);
@@ -810,7 +810,7 @@ public final class CityDefense
                 g.setClip(134 - 3, 97 + 13, 15, 50);
                 g.drawImage(GameResources.brickImage, 134 - 15 - 18, 97 + 13, 20);
             }
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
         // The gate opens over frames 0..3, stays open, and closes over its last four frames. It
         // ends at 33 on its own, or holds open until 246 while rollers run.
@@ -868,7 +868,7 @@ public final class CityDefense
                 g.setClip(137 - 20, 96 + 35, 23, 41);
                 g.drawImage(GameResources.gateImage, 137 - 20, 96 + 35, 20);
             }
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
     }
 
@@ -890,7 +890,7 @@ public final class CityDefense
             g.setClip(138, 74, 27, 25);
             g.drawImage(GameResources.manImage, 138 - 54, 74, 20);
         }
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
     }
 
     private static void drawClouds(Graphics g)
@@ -905,7 +905,7 @@ public final class CityDefense
             g.drawImage(GameResources.cloudImage, cloudX[1], 27, 0);
             g.setClip(cloudX[2], 55, 82, 14);
             g.drawImage(GameResources.cloudImage, cloudX[2], 21, 0);
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
     }
 
@@ -967,7 +967,7 @@ public final class CityDefense
             g.setClip(72, 4, 13, 13);
             g.drawImage(GameResources.darkTrickImage, 72 - 13, 4, 20);
         }
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         int i1;
         // The display is capped at four digits.
         if ((i1 = gold) >= 10000)
@@ -988,7 +988,7 @@ public final class CityDefense
             }
         }
 
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         // Anchor 24 is TOP | RIGHT. It puts the coin's right edge 2 px left of the leftmost digit,
         // so the coin follows the width of the number.
         g.drawImage(GameResources.moneyImage, (167 - 14 * (j1 + 1)), 0, 24);
@@ -1009,7 +1009,7 @@ public final class CityDefense
             g.drawImage(GameResources.darkTileImage, 10 + i2 * 21, 183, 20);
             g.setClip(10 + i2 * 21, 183, 19 * rem / 20, 19);
             g.drawImage(GameResources.tileImage, 10 + i2 * 21, 183, 20);
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
         // Steps past the partial tile, so the loop below only draws the empty ones.
         i2++;
@@ -1037,7 +1037,7 @@ public final class CityDefense
                 g.drawImage(GameResources.arrowImage, (projectileX - (((projectileFrame - 9) * 2))) - 16 * projectileFrames[projectileFrame], projectileY, 20);
             }
 
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
     }
 
@@ -1064,7 +1064,7 @@ public final class CityDefense
                 g.drawImage(GameResources.enemyImages[enemyType[k]], enemyX[k] - enemyState[k] * typeWidth[enemyType[k]], 177 - typeHeight[enemyType[k]], 20);
             }
         }
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
     }
 
     private static void drawArrows(Graphics g)
@@ -1105,7 +1105,7 @@ public final class CityDefense
                 g.drawImage(GameResources.arrowRainBombImage, smokeX[l] - smokeFrame[l] * 37, smokeY[l], 20);
             }
         }
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
     }
 
     private static void drawRainBanner(Graphics g)
@@ -1139,7 +1139,7 @@ public final class CityDefense
             g.setClip(0, 78 - tripleBarReveal, 176, tripleBarReveal * 2);
         }
         g.drawImage(GameResources.threeArrBarImage, 0, 50, 20);
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
     }
 
     private static void drawCatapult(Graphics g)
@@ -1152,14 +1152,14 @@ public final class CityDefense
                 g.setClip(88 - catapultCharge * 5, 50, 10 * catapultCharge, 57);
             }
             g.drawImage(GameResources.godHandBarImage, 0, 50, 20);
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
         if(catapultRelease >= 0)
         {
             g.setClip(132, 110, 32, 65);
             // The release changes frame every 5 ticks, using columns 0..2 of 32 px.
             g.drawImage(GameResources.godHandImage, 132 - catapultRelease / 5 * 32, 110, 20);
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
     }
 
@@ -1170,7 +1170,7 @@ public final class CityDefense
         {
             g.setClip(mineX, 176 - 13, 13, 13);
             g.drawImage(GameResources.mineImage, mineX - 13 * (mineFrame % 4), 176 - 13, 20);
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
         if (blastFrame >= 0)
         {
@@ -1190,7 +1190,7 @@ public final class CityDefense
                 g.setClip(78, 176 - 36, 42, 35);
                 g.drawImage(GameResources.mineBombImage, 78 - 53, 176 - 36, 20);
             }
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
         if (flameFrame >= 0)
         {
@@ -1210,7 +1210,7 @@ public final class CityDefense
                 g.setClip(78 - 1 + 13 + 13, 176 - 31, 13, 31);
                 g.drawImage(GameResources.mineFireImage, 78 - 1 + 13 + 13 - 13 * (flameFrame % 3), 176 - 31, 20);
             }
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
     }
 
@@ -1225,7 +1225,7 @@ public final class CityDefense
                 g.drawImage(GameResources.spareManImage, rollerX[k] - 37 * (rollerFrame / 5 % 2), 150, 20);
             }
 
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
     }
 
@@ -1250,7 +1250,7 @@ public final class CityDefense
                 g.drawImage(GameResources.shieldManImage, gateX - 18, 150, 20);
             }
 
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
     }
 
@@ -1357,7 +1357,7 @@ public final class CityDefense
                 g.drawImage(GameResources.trickImage, (80 + k % 3 * 30) - 13 * (k + 4), 107 + k / 3 * 28, 20);
             }
         }
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         g.drawImage(GameResources.helmetImage, 9, 79 + 27 * shopRow, 20);
         if(shopRow == 1)
         {
@@ -1412,7 +1412,7 @@ public final class CityDefense
             GameResources.drawNumber(g, maxGauge[upgradeLevel], 51, 162, false);
         }
 
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         if (GameResources.compactLayout)
         {
             g.drawImage(GameResources.purchaseButtonImage, 10, 185, 20);

@@ -21,7 +21,7 @@ public final class GameResources {
                     {204, -1, -6, -2, -5, -20, -22, -21, 1}};
 
     public static final int screenHeight;
-    public static final int scrollOffset;
+    public static final int layoutTop;
     public static final int upKeyCode;
 
     public static final int downKeyCode;
@@ -137,7 +137,7 @@ public final class GameResources {
         rightSoftKeyCode = DEVICE_TABLE[0][7];
         screenHeight = DEVICE_TABLE[0][0];
         // This is half the height beyond the 204-pixel layout. Row 0 gives (208 - 204) / 2 = 2.
-        scrollOffset = (screenHeight - 204) / 2;
+        layoutTop = (screenHeight - 204) / 2;
         compactLayout = DEVICE_TABLE[0][8] == 1;
     }
 
@@ -238,12 +238,12 @@ public final class GameResources {
     }
 
     /**
-     * Fills the full 176-pixel-wide screen, shifted up by scrollOffset to cancel the canvas
+     * Fills the full 176-pixel-wide screen, shifted up by layoutTop to cancel the canvas
      * translation.
      */
     public static void fillBackground(Graphics g, int bgColor) {
         g.setColor(bgColor);
-        g.fillRect(0, -scrollOffset, 176, GameResources.screenHeight);
+        g.fillRect(0, -layoutTop, 176, GameResources.screenHeight);
     }
 
     /**

@@ -35,7 +35,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        g.translate(0, GameResources.scrollOffset);// center the 204-pixel-high layout vertically
+        g.translate(0, GameResources.layoutTop);// center the 204-pixel-high layout vertically
         if (screen == 1) {
             MenuScreen.paint(g);
         } else if (screen == 2) {

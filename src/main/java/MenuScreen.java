@@ -152,9 +152,9 @@ public final class MenuScreen {
             g.drawImage(GameResources.menuCharImage, 47, 127, 20);
         else
             g.drawImage(GameResources.menuCharImage, 67, 127, 20);
-        // Must restore the full-screen clip (shifted by scrollOffset) before the arrows, or they
+        // Must restore the full-screen clip (shifted by layoutTop) before the arrows, or they
         // would be clipped to the character window.
-        g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+        g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         // cursor arrows bob by two pixels depending on the animation phase
         if(bobPhase >= 0) {
             // No right arrow at index 0 and no left arrow at 6, matching the 0..6 clamp in
@@ -274,7 +274,7 @@ public final class MenuScreen {
         if(slideY > 31) {
             g.setClip(5, slideY, 166, 173 - slideY);
             g.drawImage(GameResources.prefaceCharImage, 5, slideY, 20);
-            g.setClip(0, -GameResources.scrollOffset, 176, GameResources.screenHeight);
+            g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         } else {
             g.drawImage(GameResources.prefaceCharImage, 5, slideY, 20);
         }
