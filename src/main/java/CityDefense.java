@@ -911,10 +911,9 @@ public final class CityDefense
 
     private static void drawHud(Graphics g)
     {
-        int readyCount;
         // The switch icon blinks, changing every 5 ticks, only when two or more specials are
         // ready, because '*' needs two to switch.
-        if ((readyCount = countReadyUnits()) >= 2)
+        if (countReadyUnits() >= 2)
         {
             if(animFrame < 5)
             {
@@ -968,21 +967,21 @@ public final class CityDefense
             g.drawImage(GameResources.darkTrickImage, 72 - 13, 4, 20);
         }
         g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
-        int i1;
+        int shownGold;
         // The display is capped at four digits.
-        if ((i1 = gold) >= 10000)
+        if ((shownGold = gold) >= 10000)
         {
-            i1 = 9999;
+            shownGold = 9999;
         }
-        int j1;
+        int digit;
         // Draws digits right to left, 14 px each starting from x 155. It stops after the most
         // significant digit, so no leading zeros appear, and zero gold still shows one digit. Gold
-        // is capped at 9999, so the loop always breaks, leaving j1 as the digit count minus one.
-        for (j1 = 0; j1 < 4; j1++)
+        // is capped at 9999, so the loop always breaks, leaving digit as the digit count minus one.
+        for (digit = 0; digit < 4; digit++)
         {
-            g.setClip((169 - 14 * (j1 + 1)), 4, 14, 13);
-            g.drawImage(GameResources.moneyCharImage, (169 - 14 * (j1 + 1)) - 14 * (i1 % 10), 4, 20);
-            if ((i1 /= 10) == 0)
+            g.setClip((169 - 14 * (digit + 1)), 4, 14, 13);
+            g.drawImage(GameResources.moneyCharImage, (169 - 14 * (digit + 1)) - 14 * (shownGold % 10), 4, 20);
+            if ((shownGold /= 10) == 0)
             {
                 break;
             }
@@ -991,31 +990,31 @@ public final class CityDefense
         g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         // Anchor 24 is TOP | RIGHT. It puts the coin's right edge 2 px left of the leftmost digit,
         // so the coin follows the width of the number.
-        g.drawImage(GameResources.moneyImage, (167 - 14 * (j1 + 1)), 0, 24);
-        int t;
+        g.drawImage(GameResources.moneyImage, (167 - 14 * (digit + 1)), 0, 24);
+        int healthPercent;
         // Health as a percentage, split into five tiles of 20% each. At 73 of 100: three full
-        // tiles, the fourth clipped to 19 * 13 / 20 = 12 px, and the fifth dark. At 100% tf is 5
-        // and no partial tile is drawn.
-        int tf = (t = 100 * castleHealth / maxGauge[upgradeLevel]) / 20;
-        int rem = t % 20;
-        int i2;
-        for (i2 = 0; i2 < tf; i2++)
+        // tiles, the fourth clipped to 19 * 13 / 20 = 12 px, and the fifth dark. At 100% fullTiles
+        // is 5 and no partial tile is drawn.
+        int fullTiles = (healthPercent = 100 * castleHealth / maxGauge[upgradeLevel]) / 20;
+        int partialPercent = healthPercent % 20;
+        int tile;
+        for (tile = 0; tile < fullTiles; tile++)
         {
-            g.drawImage(GameResources.tileImage, 10 + i2 * 21, 183, 20);
+            g.drawImage(GameResources.tileImage, 10 + tile * 21, 183, 20);
         }
 
-        if (i2 < 5)
+        if (tile < 5)
         {
-            g.drawImage(GameResources.darkTileImage, 10 + i2 * 21, 183, 20);
-            g.setClip(10 + i2 * 21, 183, 19 * rem / 20, 19);
-            g.drawImage(GameResources.tileImage, 10 + i2 * 21, 183, 20);
+            g.drawImage(GameResources.darkTileImage, 10 + tile * 21, 183, 20);
+            g.setClip(10 + tile * 21, 183, 19 * partialPercent / 20, 19);
+            g.drawImage(GameResources.tileImage, 10 + tile * 21, 183, 20);
             g.setClip(0, -GameResources.layoutTop, 176, GameResources.screenHeight);
         }
         // Steps past the partial tile, so the loop below only draws the empty ones.
-        i2++;
-        for (; i2 < 5; i2++)
+        tile++;
+        for (; tile < 5; tile++)
         {
-            g.drawImage(GameResources.darkTileImage, 10 + i2 * 21, 183, 20);
+            g.drawImage(GameResources.darkTileImage, 10 + tile * 21, 183, 20);
         }
 
         g.drawImage(GameResources.curImage, aimX, aimY, 20);
